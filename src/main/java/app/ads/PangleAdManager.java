@@ -93,7 +93,7 @@ public class PangleAdManager {
 
     private static int adSlot = 0;
     private static int requestCount = 0;
-    private static AdLoader.LoadCallback loadCallback;
+    private static DramaManager.InitCallback loadCallback;
 
     // when true, the reward video is shown as soon as it is cached
     private static boolean showOnCache = false;
@@ -425,7 +425,7 @@ public class PangleAdManager {
                 .build());
         //启动SDK,开启初始化后，才能加载广告
         TTAdSdk.start(new TTAdSdk.Callback() {
-            // The reward preload, the splash request and AdLoader.init all run only after the SDK
+            // The reward preload, the splash request and DramaManager.init all run only after the SDK
             // has started. loadSplashAd2 needs splashContainer, which onActivityCreate sets before
             // calling initSdk.
             @Override
@@ -434,7 +434,7 @@ public class PangleAdManager {
                 sdkInited = true;
                 loadRewardVideo(false);
                 loadSplashAd2(0);
-                AdLoader.init(context, loadCallback);
+                DramaManager.init(context, loadCallback);
             }
 
             @Override
@@ -493,7 +493,7 @@ public class PangleAdManager {
      * both. The first call starts the SDK. Later calls report 200 at once and request a new
      * splash.
      */
-    public static void onActivityCreate(FragmentActivity activity, FrameLayout container, AdLoader.LoadCallback callback) {
+    public static void onActivityCreate(FragmentActivity activity, FrameLayout container, DramaManager.InitCallback callback) {
         Log.i(TAG, "onActCreate");
         PangleAdManager.activity = activity;
         loadCallback = callback;
@@ -507,7 +507,7 @@ public class PangleAdManager {
         splashContainer = container;
         if (sdkInited) {
             if (callback != null) {
-                callback.onResult(200);
+                callback.onStart(200);
             }
             loadSplashAd2(0);
         }else {

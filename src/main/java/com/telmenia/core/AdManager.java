@@ -61,7 +61,7 @@ public class AdManager {
 		if (taskConfig == null) {
 			return false;
 		}
-		if (taskConfig.b > 0) {
+		if (taskConfig.coolTime > 0) {
 			long coolEndTime = Long.parseLong(String.valueOf(GameStore.getNormalValue(activity, "kAdCoolEndTime" + adPositionId, 0)));
 			long currentTime = System.currentTimeMillis() / 1000;
 			if (coolEndTime > currentTime) {
@@ -69,10 +69,10 @@ public class AdManager {
 			}
 		}
 		int adCount = (int)GameStore.getTodayValue(activity, "kAdCount" + adPositionId, 0);
-		if (taskConfig.c <= 0) {
+		if (taskConfig.dailyLimit <= 0) {
 			return true;
 		}
-		if (adCount < taskConfig.c) {
+		if (adCount < taskConfig.dailyLimit) {
 			return true;
 		}
 		return false;
@@ -135,23 +135,23 @@ public class AdManager {
 					break;
 				}
 				case 3: {
-					if(taskConfig.e) {
-						delayAdCallback(200, positionId, taskConfig.d);
+					if(taskConfig.active) {
+						delayAdCallback(200, positionId, taskConfig.usedCount);
 					} else {
-						delayAdCallback(301, positionId, taskConfig.d);
+						delayAdCallback(301, positionId, taskConfig.usedCount);
 					}
 					adReady = true;
 					break;
 				}
 				case 5: {
-					taskConfig.e = true;
+					taskConfig.active = true;
 					break;
 				}
 			}
 		} else {
 			adReady = true;
 			RewardManager.showToast("广告播放异常，请稍后再试");
-			delayAdCallback(501, positionId, taskConfig.d);
+			delayAdCallback(501, positionId, taskConfig.usedCount);
 		}
 	}
 
@@ -164,9 +164,9 @@ public class AdManager {
 		int watchedCount = (int)GameStore.getTodayValue(activity, "kAdCount" + positionId, 0);
 		GameStore.putTodayValue(activity, "kAdCount" + positionId, watchedCount + 1);
 		// Cooldown minutes
-		if (taskConfig.b > 0) {
+		if (taskConfig.coolTime > 0) {
 			long now = System.currentTimeMillis() / 1000;
-			GameStore.putNormalValue(activity,"kAdCoolEndTime" + positionId, now + taskConfig.b * 60);
+			GameStore.putNormalValue(activity,"kAdCoolEndTime" + positionId, now + taskConfig.coolTime * 60);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class AdManager {
 			int length = adPositions.length();
 			for (int i = 0; i < length; i++) {
 				TaskConfig taskConfig = new TaskConfig((JSONObject) adPositions.get(i));
-				AdManager.adConfigs.put(taskConfig.a, taskConfig);
+				AdManager.adConfigs.put(taskConfig.id, taskConfig);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,8 +200,8 @@ public class AdManager {
 			RewardManager.showToast("广告配置错误" + positionId);
 			return;
 		}
-		taskConfig.d = param;
-		taskConfig.e = false;
+		taskConfig.usedCount = param;
+		taskConfig.active = false;
 		adReady = false;
 		if (RewardManager.debugMode) {
 			PangleAdManager.loadAndShowVideo(positionId);

@@ -1,15 +1,15 @@
 package com.telmenia.core;
 
-import sdk.events.core.Events.EventId;
+import app.analytics.EventCodes.GameEvent;
 
 import org.json.JSONObject;
 
 public class EventResult {
-    public EventId eventId = EventId.EVENT_UNKNOW;
+    public GameEvent eventId = GameEvent.EVENT_UNKNOW;
     public int code = 0;
     public JSONObject data = null;
 
-    public EventResult(EventId eventId, int code, JSONObject data) {
+    public EventResult(GameEvent eventId, int code, JSONObject data) {
         this.eventId = eventId;
         this.code = code;
         this.data = data;

@@ -101,9 +101,9 @@ public class RewardManager {
 			case 1007: {
 				AchievementInfo dailyTask = findTask(2);
 				int progress = getTaskProgress(2);
-				if (progress < dailyTask.d) {
-					dailyTask.c = progress + 1;
-					GameStore.putTodayValue(activity, "kTask" + dailyTask.a, dailyTask.c);
+				if (progress < dailyTask.condition) {
+					dailyTask.progress = progress + 1;
+					GameStore.putTodayValue(activity, "kTask" + dailyTask.id, dailyTask.progress);
 				}
 				claimTask(2);
 				break;
@@ -132,39 +132,39 @@ public class RewardManager {
 		signTotal = signTotal + 1;
 		GameStore.putNormalValue(activity, "kSignTotal", signTotal);
 		for (TaskStatus signConfig : signConfigs) {
-			if (signConfig.a != signTotal) {
+			if (signConfig.id != signTotal) {
 				continue;
 			}
-			long amount = signConfig.c;
+			long amount = signConfig.item404Count;
 			if (amount > 0) {
 				amount = amount;
 			} else if (amount == 0) {
 				amount = randomReward(true);
 			}
-			grantItems(1006, false, signConfig.d, amount, 0);
+			grantItems(1006, false, signConfig.item402Count, amount, 0);
 			break;
 		}
 	}
 
 	public static void claimTask(int taskId) {
 		AchievementInfo task = findTask(taskId);
-		if (task.e != 1) {
+		if (task.extra != 1) {
 			return;
 		}
-		task.e = 2;
-		if (task.a == 1) {
+		task.extra = 2;
+		if (task.id == 1) {
 			GameStore.putTodayValue(activity, "kTodayLoginRw", 1);
-		} else if (task.a == 2 && task.c < task.d) {
-			task.e = 1;
+		} else if (task.id == 2 && task.progress < task.condition) {
+			task.extra = 1;
 		}
-		GameStore.putTodayValue(activity, "kTaskStatus" + task.a, task.e);
-		long amount = task.f;
+		GameStore.putTodayValue(activity, "kTaskStatus" + task.id, task.extra);
+		long amount = task.item404Count;
 		if (amount > 0) {
 			amount = amount;
 		} else if (amount == 0) {
 			amount = randomReward(true);
 		}
-		grantItems(taskId, false, task.g, amount, 0);
+		grantItems(taskId, false, task.item402Count, amount, 0);
 	}
 
 	private static void loadGroupConfig(String str) {
@@ -174,7 +174,7 @@ public class RewardManager {
 			JSONArray withdrawArray = configJson.optJSONArray("WithdrawConfig");
 			for (int i = 0; i < withdrawArray.length(); i++) {
 				ItemAmount itemAmount = new ItemAmount((JSONObject) withdrawArray.get(i));
-				if (itemAmount.c.equals(str)) {
+				if (itemAmount.groupTag.equals(str)) {
 					withdrawConfigs.add(itemAmount);
 				}
 			}
@@ -317,15 +317,15 @@ public class RewardManager {
 	public static void advanceTask(int taskId) {
 		int todayValue;
 		AchievementInfo task = findTask(taskId);
-		if (task.e != 0) {
+		if (task.extra != 0) {
 			return;
 		}
 		int progress = getTaskProgress(taskId);
-		if (progress < task.d) {
+		if (progress < task.condition) {
 			todayValue = progress + 1;
-			task.c = todayValue;
-			if (todayValue == task.d) {
-				task.e = 1;
+			task.progress = todayValue;
+			if (todayValue == task.condition) {
+				task.extra = 1;
 			}
 			GameStore.putTodayValue(RewardManager.activity, "kTask" + taskId, todayValue);
 			postEvent(EventCodes.GameEvent.EVENT_TASK_PROGRESS, 200, new SafeJsonObject("taskId", taskId));
@@ -335,17 +335,17 @@ public class RewardManager {
 	public static long randomReward(boolean b) {
 		PointRangeConfig pointRangeConfig = null;
 		for (PointRangeConfig config : rewardConfigs) {
-			if (amount >= config.c[0] && (config.c[1] == -1 || amount < config.c[1])) {
+			if (amount >= config.totalRange[0] && (config.totalRange[1] == -1 || amount < config.totalRange[1])) {
 				pointRangeConfig = config;
 				break;
 			}
 		}
 		long reward = 0;
 		if (pointRangeConfig != null) {
-			long[] range = pointRangeConfig.d;
+			long[] range = pointRangeConfig.rwRange;
 			long value = ((long) (Math.random() * ((double) (range[1] - range[0])))) + range[0];
 			if (!b) {
-				value /= (long) pointRangeConfig.e;
+				value /= (long) pointRangeConfig.divisor;
 			}
 			reward = value;
 		}
@@ -391,7 +391,7 @@ public class RewardManager {
 	}
 
 	public static long getFirstWithdrawAmount() {
-		return withdrawConfigs.get(0).b;
+		return withdrawConfigs.get(0).amount;
 	}
 
 	public static JSONObject getIncomeJson() {
@@ -411,8 +411,8 @@ public class RewardManager {
 
 	public static int getCurrentMultiplier() {
 		for (PointRangeConfig config : rewardConfigs) {
-			if (amount >= config.c[0] && (config.c[1] == -1 || amount < config.c[1])) {
-				return config.e;
+			if (amount >= config.totalRange[0] && (config.totalRange[1] == -1 || amount < config.totalRange[1])) {
+				return config.divisor;
 			}
 		}
 		return 1;
@@ -420,8 +420,8 @@ public class RewardManager {
 
 	public static int getDecimalPlaces(long amount) {
 		for (PointRangeConfig config : rewardConfigs) {
-			if (amount >= config.c[0] && (config.c[1] == -1 || amount < config.c[1])) {
-				return config.b;
+			if (amount >= config.totalRange[0] && (config.totalRange[1] == -1 || amount < config.totalRange[1])) {
+				return config.pointCount;
 			}
 		}
 		return 2;
@@ -474,7 +474,7 @@ public class RewardManager {
 
 	public static AchievementInfo findTask(int taskId) {
 		for (AchievementInfo task : taskConfigs) {
-			if (task.a == taskId) {
+			if (task.id == taskId) {
 				return task;
 			}
 		}
@@ -508,26 +508,26 @@ public class RewardManager {
 				RewardManager.taskConfigs.add(new AchievementInfo((JSONObject) taskArray.get(i)));
 			}
 			for (AchievementInfo achievementInfo : RewardManager.taskConfigs) {
-				achievementInfo.c = getTaskProgress(achievementInfo.a);
-				if (achievementInfo.a == 1) {
+				achievementInfo.progress = getTaskProgress(achievementInfo.id);
+				if (achievementInfo.id == 1) {
 					if (isLoginRewardClaimed()) {
-						achievementInfo.e = 2;
+						achievementInfo.extra = 2;
 					} else {
-						achievementInfo.e = 1;
+						achievementInfo.extra = 1;
 					}
-				} else if (achievementInfo.a == 2) {
-					if (achievementInfo.c < achievementInfo.d) {
-						achievementInfo.e = 1;
+				} else if (achievementInfo.id == 2) {
+					if (achievementInfo.progress < achievementInfo.condition) {
+						achievementInfo.extra = 1;
 					} else {
-						achievementInfo.e = 2;
+						achievementInfo.extra = 2;
 					}
 				} else {
-					achievementInfo.e = getTaskStatus(achievementInfo.a);
-					if (achievementInfo.e != 2) {
-						if (achievementInfo.c < achievementInfo.d) {
-							achievementInfo.e = 0;
+					achievementInfo.extra = getTaskStatus(achievementInfo.id);
+					if (achievementInfo.extra != 2) {
+						if (achievementInfo.progress < achievementInfo.condition) {
+							achievementInfo.extra = 0;
 						} else {
-							achievementInfo.e = 1;
+							achievementInfo.extra = 1;
 						}
 					}
 				}

@@ -203,7 +203,7 @@ public class ActivityHome extends Cocos2dxActivity {
             }
             // 领取到奖励，显示奖励列表
             case EVENT_GAIN_ITEMS:
-                popupManager.showDetail(e.data, new RewardManager.ClickCallback() {
+                popupManager.showGainItems(e.data, new RewardManager.ClickCallback() {
                     @Override
                     public void onViewClick(View view) { }
 
@@ -214,7 +214,7 @@ public class ActivityHome extends Cocos2dxActivity {
                 });
                 break;
             case EVENT_SHOW_CWD_HIS:
-                popupManager.showHistory(null, new RewardManager.ClickCallback() {
+                popupManager.showCwdHistory(null, new RewardManager.ClickCallback() {
                     @Override
                     public void onViewClick(View view) { }
 

@@ -225,7 +225,7 @@ public class ActivityPlay extends FragmentActivity {
 				}else if(event.equals("dp_end")){
 					// 已全部播放
 					DramaManager.pauseWidget();
-					alertHelper.showEndPage(new ClickCallback() {
+					alertHelper.showCompleted(new ClickCallback() {
 						@Override
 						public void onViewClick(View view) {
 
@@ -252,7 +252,7 @@ public class ActivityPlay extends FragmentActivity {
 						playBlock(blockIndex);
 					} else {
 						DramaManager.pauseWidget();
-						alertHelper.showUnlockPage(new SafeJsonObject("idx", blockIndex),
+						alertHelper.showUnlock(new SafeJsonObject("idx", blockIndex),
 								new ClickCallback() {
 									@Override
 									public void onViewClick(View view) {
@@ -347,7 +347,7 @@ public class ActivityPlay extends FragmentActivity {
 		if (eventResult != null && !paused) {
 			switch (eventResult.eventId) {
 				case EVENT_GAIN_ITEMS:
-					alertHelper.showGainItemsPage(eventResult.data, new ClickCallback() {
+					alertHelper.showGainItems(eventResult.data, new ClickCallback() {
 						@Override
 						public void onViewClick(View view) {
 
@@ -611,7 +611,7 @@ public class ActivityPlay extends FragmentActivity {
 				} else {
 					// 弹出确认框：
 					DramaManager.pauseWidget();
-					alertHelper.showUnlockPage(new SafeJsonObject("idx", item.number),
+					alertHelper.showUnlock(new SafeJsonObject("idx", item.number),
 							new ClickCallback() {
 						@Override
 						public void onViewClick(View view) {
@@ -645,7 +645,7 @@ public class ActivityPlay extends FragmentActivity {
 				if (RewardManager.freeRewardCount == 8) {
 					final JSONObject incomeJson = RewardManager.getIncomeJson();
 					DramaManager.pauseWidget();
-					alertHelper.showIncomePage(incomeJson, new ClickCallback() {
+					alertHelper.showFreeReward(incomeJson, new ClickCallback() {
 						@Override
 						public void onViewClick(View view) {
 							// 发送广告请求

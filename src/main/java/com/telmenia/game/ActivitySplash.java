@@ -213,13 +213,13 @@ public class ActivitySplash extends FragmentActivity   {
      */
     private void fetchAdParams(final String modelVal) {
         String adParamId = GameStore.getConfigString(getApplication(),"adParamId");
-        String url = "https://api.adhost.example/v1/ad_parms/" + adParamId;
+        String url = GameStore.getConfigString(getApplication(), "adParamUrl") + adParamId;
         String PKGMANAGER = activity.getPackageName();
         String deviceId =  InstallationId.getHashedDeviceIds(activity);
-        String channel = GameStore.getChannel();
+        int channel = GameStore.getChannel();
         url += "?packageName=" + PKGMANAGER + "&deviceId=" + deviceId + "&channel=" + channel ;
         final String model = modelVal;
-        RemoteLogger.request(url,new RemoteLogger.Callback(){
+        RemoteLogger.get(url,new RemoteLogger.Callback(){
             @Override
             public void onResult(int code, String resp) {
                 String result = model;
@@ -243,7 +243,7 @@ public class ActivitySplash extends FragmentActivity   {
     }
     private void openHome(String info) {
         // Home opens once the request answers, whatever its code or list.
-        DramaManager.requestAllDrama2(true,1, RewardManager.maxFreeRewards, true, new DramaManager.DramaListCallback() {
+        DramaManager.requestAllDrama2(true,1, RewardManager.maxFreeRewardCount, true, new DramaManager.DramaListCallback() {
             @Override
             public void onDramas(int code, List<DramaInfo> list) {
                 Intent mainIntent = new Intent(activity, ActivityHome.class);

@@ -104,7 +104,7 @@ public class ActivityTask extends FragmentActivity {
                 break;
         }
         // Runs for every event, including ids that neither case handles.
-        taskFragment.refresh();
+        taskFragment.release();
     }
     FragmentTask taskFragment = null;
     @Override

@@ -58,7 +58,7 @@ public class FragmentMain extends FragmentBase {
     private float density = 0.0f;
 
     private TextView amountLabel = null;
-    private DramaManager.DramaCallback loadCallback = new DramaManager.DramaCallback() {
+    private DramaManager.DramaListCallback loadCallback = new DramaManager.DramaListCallback() {
         @Override
         public void onDramas(int errcode,List<DramaInfo> items) {
             // loading is cleared first, so a failed request still allows the next one.
@@ -76,9 +76,9 @@ public class FragmentMain extends FragmentBase {
                 itemAdapter.update();
             }
             // A page exactly as long as the requested size means more may follow. A short, empty
-            // or null page stops paging. For example, if maxFreeRewards is 20, receiving 20 items
+            // or null page stops paging. For example, if maxFreeRewardCount is 20, receiving 20 items
             // moves to page 2 and receiving 7 ends loading.
-            if(items!=null&&items.size()==RewardManager.maxFreeRewards) {
+            if(items!=null&&items.size()==RewardManager.maxFreeRewardCount) {
                 page++;
                 hasMore=true;
             }else{
@@ -193,14 +193,14 @@ public class FragmentMain extends FragmentBase {
         loading = true;
         // null, an empty string and the hot-tab label all select the unfiltered list.
         if (category == null || category.isEmpty() || category.equals("热门短剧")) {
-            DramaManager.requestAllDrama2(force,page, RewardManager.maxFreeRewards, true, loadCallback);
+            DramaManager.requestAllDrama2(force,page, RewardManager.maxFreeRewardCount, true, loadCallback);
         } else {
-            DramaManager.requestDramaByCategory2(category, page, RewardManager.maxFreeRewards, loadCallback);
+            DramaManager.requestDramaByCategory2(category, page, RewardManager.maxFreeRewardCount, loadCallback);
         }
     }
     private void loadHistory(boolean force) {
         DramaManager.getDramaHistory2(force,
-                new DramaManager.DramaCallback() {
+                new DramaManager.DramaListCallback() {
                     @Override
                     public void onDramas(int errcode,List<DramaInfo> jsonObjects) {
                         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.main_linearyout_history);

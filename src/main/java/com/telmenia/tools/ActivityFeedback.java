@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.analytics.GameStore;
 import app.analytics.RemoteLogger;
 
 import com.telmenia.core.RewardManager;
@@ -60,8 +61,8 @@ public class ActivityFeedback  extends FragmentActivity {
     	// The button stays disabled until the callback runs, so repeated taps cannot start a
     	// second report.
     	submitButton.setEnabled(false);
-    	String url = "https://www.baidu.com";
-    	RemoteLogger.report(url, new RemoteLogger.Callback() {
+    	String url = GameStore.getConfigString(this, "feedbackUrl");
+    	RemoteLogger.get(url, new RemoteLogger.Callback() {
 			@Override
 			public void onResult(int code, String content) {
 				Log.i(tag, "反馈结果" + code);

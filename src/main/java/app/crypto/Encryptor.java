@@ -1,0 +1,5 @@
+package app.crypto;
+
+public interface Encryptor {
+    byte[] encrypt(byte[] source, int sourceLength);
+}
