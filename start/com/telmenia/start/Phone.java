@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.telmenia.game.ActivitySplash;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadow.api.Shadow;
@@ -49,6 +51,8 @@ public class Phone {
 
     /** Starts the activity that the manifest names as the launcher. */
     public static Phone launch() {
+        // Frames come with the clock, so an animation does not run the app's time ahead of the threads'.
+        ShadowChoreographer.setPaused(true);
         Phone phone = new Phone();
         Intent launcher = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
         phone.start(launcher == null ? new Intent(phone.app, ActivitySplash.class) : launcher);
@@ -82,10 +86,21 @@ public class Phone {
         }
     }
 
+    /** Draws the windows in front, as the display would: scrolling views move on while drawn. */
+    private void frame() {
+        for (View root : roots()) {
+            Picture picture = new Picture();
+            root.draw(picture.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+            picture.endRecording();
+        }
+    }
+
     /** Runs what is due on the main looper, starts asked-for activities and drops finished ones. */
     public void settle() {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // One display frame: layout and animations move on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            frame();
             boolean changed = false;
             // Robolectric hands the started intents back newest first.
             List<Intent> started = new ArrayList<>();
@@ -264,7 +279,7 @@ public class Phone {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (int i = toastsSeen; i < toasts.size(); i++) {
             // Robolectric keeps each toast's text in its shadow only.
-            texts.add(String.valueOf(ReflectionHelpers.getField(Shadow.extract(toasts.get(i)), "text")));
+            texts.add(String.valueOf((Object) ReflectionHelpers.getField(Shadow.extract(toasts.get(i)), "text")));
         }
         toastsSeen = toasts.size();
         return texts;

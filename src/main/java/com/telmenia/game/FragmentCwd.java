@@ -80,7 +80,7 @@ public class FragmentCwd  extends FragmentBase {
                 if(selectedItem!=null) {
                     // Only a toast is shown in either branch. Nothing is withdrawn or deducted
                     // here.
-                    if (selectedItem.amount < RewardManager.amount) {
+                    if (selectedItem.amount > RewardManager.amount) {
                         RewardManager.showToast("金额不足");
                     } else {
                         RewardManager.showToast("恭喜您，请联系客服提现");
