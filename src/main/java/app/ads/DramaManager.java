@@ -132,8 +132,7 @@ public class DramaManager {
                         eventListener.onEvent("dp_end", 200, total);
                 }
             }
-            // Sent after every completion, with the index given to openDramaDetail; nothing in
-            // this class moves currentIndex as playback goes on.
+            // Sent after every completion, with the episode that onDPVideoPlay last reported.
             if (eventListener != null) eventListener.onEvent("dp_completed", 200, currentIndex);
         }
 
@@ -155,7 +154,8 @@ public class DramaManager {
         @Override
         public void onDPVideoPlay(Map<String, Object> map) {
             super.onDPVideoPlay(map);
-            // Like "dp_completed", this reports the start index, not the episode now playing.
+            // Reports the episode now playing, which dp_completed then reports too.
+            if (map != null && map.containsKey("index")) currentIndex = (Integer) map.get("index");
             if (eventListener != null) eventListener.onEvent("dp_play", 200, currentIndex);
         }
 

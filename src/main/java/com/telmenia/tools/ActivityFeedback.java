@@ -71,8 +71,14 @@ public class ActivityFeedback  extends FragmentActivity {
 				enableSubmitButton();
 				RewardManager.showToast("提交成功");
 				
-				inputEdit.setText("");
-				phoneEdit.setText("");
+				// The result arrives on the request's thread; views change on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						inputEdit.setText("");
+						phoneEdit.setText("");
+					}
+				});
 			}
     	});
     }
