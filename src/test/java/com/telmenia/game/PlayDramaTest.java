@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qianshao.sfxk.R;
@@ -29,9 +30,10 @@ public class PlayDramaTest {
     }
 
     @Test
-    public void unlockWatchEarnAndFinishADrama() {
+    public void unlockWatchEarnFinishAndGetMoreTickets() {
         phone = Launch.gameHome();
-        phone.tap("古装");
+        LinearLayout categories = phone.top().findViewById(R.id.main_linearyout_category);
+        phone.tap(categories.getChildAt(3));
         phone.waitFor(0.5);
         phone.tap("凤临天下");
         assertTrue(phone.top() instanceof ActivityPlay);
@@ -97,12 +99,8 @@ public class PlayDramaTest {
         assertEquals(watched + 1, RewardManager.getCompletedCount());
         phone.tap("退出播放");
         assertTrue(phone.top() instanceof ActivityHome);
-    }
 
-    @Test
-    public void moreTicketsOpensTheTaskPage() {
-        phone = Launch.gameHome();
-        phone.tap("逆袭人生");
+        assertTrue(phone.tap("长安风云"));
         phone.tap("选集");
         phone.tap("更多观影券");
         assertTrue(phone.top() instanceof ActivityTask);
