@@ -10,8 +10,8 @@ import com.telmenia.bridge.GameToJava;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,11 +21,8 @@ public class GameScript {
     static void start() {
         try {
             InputStream in = GameScript.class.getResourceAsStream("game_start.json");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            JSONArray commands = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             in.close();
-            JSONArray commands = new JSONArray(out.toString("UTF-8"));
             for (int i = 0; i < commands.length(); i++) {
                 JSONObject command = commands.getJSONObject(i);
                 JSONObject args = command.optJSONObject("args");

@@ -11,8 +11,8 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,11 +52,8 @@ public class DPSdk {
     private static synchronized void loadCatalog() throws Exception {
         if (!CATALOG.isEmpty()) return;
         InputStream in = DPSdk.class.getResourceAsStream("catalog.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        JSONArray array = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         in.close();
-        JSONArray array = new JSONArray(out.toString("UTF-8"));
         for (int i = 0; i < array.length(); i++) {
             JSONObject o = array.getJSONObject(i);
             DPDrama d = new DPDrama();
