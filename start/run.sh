@@ -3,7 +3,9 @@
 # stand-in backend (com.telmenia.start.Console), reading lines from standard input.
 # Pass -Dbackend=off to run without the backend.
 set -euo pipefail
-cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test </dev/null >&2
-exec java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging.enabled=false "$@" \
-  -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" com.telmenia.start.Console
+root=$(cd "$(dirname "$0")/.." && pwd)
+mvn -q -B -f "$root/pom.xml" test-compile dependency:build-classpath \
+  -Dmdep.outputFile="$root/target/classpath.txt" -Dmdep.includeScope=test </dev/null >&2
+exec java -Xmx3g --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.logging.enabled=false "$@" \
+  -cp "$root/target/test-classes:$root/target/classes:$(cat "$root/target/classpath.txt")" com.telmenia.start.Console
