@@ -123,18 +123,19 @@ public class Phone {
         }
     }
 
-    /** Lets the given time pass, for the app's clock and for its threads alike. */
+    /** Lets the given time pass, for the app's clock and for its threads alike, however slow the machine. */
     public void waitFor(double seconds) {
         long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
-            long step = Math.min(50, Math.max(1, (end - System.nanoTime()) / 1000000));
+        long appEnd = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+        while (System.nanoTime() < end || SystemClock.uptimeMillis() < appEnd) {
             try {
-                Thread.sleep(step);
+                Thread.sleep(Math.max(1, Math.min(50, (end - System.nanoTime()) / 1000000)));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            long step = Math.min(50, appEnd - SystemClock.uptimeMillis());
+            if (step > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             settle();
         }
     }
