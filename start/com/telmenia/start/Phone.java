@@ -114,6 +114,13 @@ public class Phone {
                 }
                 changed = true;
             }
+            // An activity that finished under another one (the splash under the home) just goes.
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).destroy();
+                    changed = true;
+                }
+            }
             while (!stack.isEmpty() && top().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
