@@ -42,48 +42,50 @@ public class Console {
             int port = Uri.parse(GameStore.getConfigString(RuntimeEnvironment.getApplication(), "adParamUrl")).getPort();
             backend = Backend.start(port, Backend.defaultParams());
         }
-        Phone phone = Phone.launch();
-        System.out.print(phone.screen());
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty()) continue;
-            System.out.println("> " + line);
-            String word = line.split(" ", 2)[0];
-            String rest = line.length() > word.length() ? line.substring(word.length() + 1).trim() : "";
-            boolean done = true;
-            switch (word) {
-                case "tap":
-                    done = rest.matches("#\\d+") ? phone.tapItem(Integer.parseInt(rest.substring(1))) : phone.tap(rest);
-                    break;
-                case "type":
-                    done = phone.type(rest);
-                    break;
-                case "back":
-                    phone.back();
-                    break;
-                case "wait":
-                    phone.waitFor(Double.parseDouble(rest));
-                    break;
-                case "shot":
-                    phone.shot(rest);
-                    System.out.println("wrote " + rest);
-                    break;
-                case "quit":
-                    if (backend != null) backend.stop(0);
-                    return;
-                default:
-                    System.out.println("unknown line; use tap, type, back, wait, shot or quit");
-            }
-            if (!done) System.out.println("not found on screen: " + rest);
-            for (String url : phone.opened()) System.out.println("opened: " + url);
-            phone.opened().clear();
-            if (phone.processKilled()) {
-                System.out.println("the app ended its process");
-                break;
-            }
+        try {
+            Phone phone = Phone.launch();
             System.out.print(phone.screen());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) continue;
+                System.out.println("> " + line);
+                String word = line.split(" ", 2)[0];
+                String rest = line.length() > word.length() ? line.substring(word.length() + 1).trim() : "";
+                boolean done = true;
+                switch (word) {
+                    case "tap":
+                        done = rest.matches("#\\d+") ? phone.tapItem(Integer.parseInt(rest.substring(1))) : phone.tap(rest);
+                        break;
+                    case "type":
+                        done = phone.type(rest);
+                        break;
+                    case "back":
+                        phone.back();
+                        break;
+                    case "wait":
+                        phone.waitFor(Double.parseDouble(rest));
+                        break;
+                    case "shot":
+                        phone.shot(rest);
+                        System.out.println("wrote " + rest);
+                        break;
+                    case "quit":
+                        return;
+                    default:
+                        System.out.println("unknown line; use tap, type, back, wait, shot or quit");
+                }
+                if (!done) System.out.println("not found on screen: " + rest);
+                for (String url : phone.opened()) System.out.println("opened: " + url);
+                phone.opened().clear();
+                if (phone.processKilled()) {
+                    System.out.println("the app ended its process");
+                    break;
+                }
+                System.out.print(phone.screen());
+            }
+        } finally {
+            if (backend != null) backend.stop(0);
         }
-        if (backend != null) backend.stop(0);
     }
 }
