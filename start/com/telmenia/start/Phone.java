@@ -170,6 +170,13 @@ public class Phone {
         return roots;
     }
 
+    /** The view and those inside it that are shown on screen, in drawing order. */
+    private static List<View> shown(View view) {
+        List<View> views = new ArrayList<>();
+        collect(view, views);
+        return views;
+    }
+
     private static void collect(View view, List<View> into) {
         // Shown and at least partly on screen: a pager's pages beside the current one are left out.
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
@@ -190,8 +197,7 @@ public class Phone {
     /** The shown view whose text or description is the given text; the front window's first. */
     public View find(String text) {
         for (View root : roots()) {
-            List<View> views = new ArrayList<>();
-            collect(root, views);
+            List<View> views = shown(root);
             View found = null;
             for (View v : views) if (text.equals(label(v))) found = v;
             if (found != null) return found;
@@ -228,13 +234,11 @@ public class Phone {
     /** Taps item n (from 1) of the first shown list or grid whose items carry no text. */
     public boolean tapItem(int n) {
         for (View root : roots()) {
-            List<View> views = new ArrayList<>();
-            collect(root, views);
+            List<View> views = shown(root);
             for (View v : views) {
                 if (!(v instanceof AdapterView) || n > ((AdapterView<?>) v).getChildCount()) continue;
                 View item = ((AdapterView<?>) v).getChildAt(n - 1);
-                List<View> inside = new ArrayList<>();
-                collect(item, inside);
+                List<View> inside = shown(item);
                 boolean texted = false;
                 for (View i : inside) texted |= label(i) != null;
                 if (!texted) {
@@ -250,8 +254,7 @@ public class Phone {
     public boolean type(String text) {
         EditText field = null;
         for (View root : roots()) {
-            List<View> views = new ArrayList<>();
-            collect(root, views);
+            List<View> views = shown(root);
             for (View v : views) {
                 if (!(v instanceof EditText)) continue;
                 if (v.isFocused()) field = (EditText) v;
@@ -299,8 +302,7 @@ public class Phone {
         out.append("activity: ").append(top() == null ? "(none)" : top().getClass().getSimpleName()).append('\n');
         if (frontDialog() != null) out.append("dialog shown\n");
         for (View root : roots()) {
-            List<View> views = new ArrayList<>();
-            collect(root, views);
+            List<View> views = shown(root);
             List<String> texts = new ArrayList<>();
             for (View v : views) {
                 String name = v.getClass().getName();
