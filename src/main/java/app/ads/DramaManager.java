@@ -286,6 +286,12 @@ public class DramaManager {
      * Needs bindContainer to have been called; both the activity and the container come from it.
      */
     private static void showDramaDetail(DPWidgetDramaDetailParams params) {
+        // The previous player is removed and destroyed before the next one takes its place.
+        if (dramaWidget != null) {
+            Fragment old = dramaWidget.getFragment();
+            old.getFragmentManager().beginTransaction().remove(old).commit();
+            destroyWidget();
+        }
         dramaWidget = DPSdk.factory().createDramaDetail(params);
         Fragment dpFragment = dramaWidget.getFragment();
         // Existing views are removed so the new detail page does not stack on the previous one.

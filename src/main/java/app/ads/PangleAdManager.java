@@ -80,6 +80,8 @@ public class PangleAdManager {
             rewardVideoAd = ttRewardVideoAd;
             Log.i(TAG, "onRewardVideoCached....缓存成功");
             if (showOnCache) {
+                // One request shows one ad: a load still pending only caches its ad.
+                showOnCache = false;
                 showRewardVideo(ttRewardVideoAd);
             }
         }

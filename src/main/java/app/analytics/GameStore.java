@@ -66,6 +66,7 @@ public class GameStore {
                 }
                 eventType = xml.next();
             }
+            xml.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

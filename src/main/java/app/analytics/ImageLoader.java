@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class ImageLoader {
     public static float screenScale = 1.0f;
 
     private static String imageDir = "";
-    private static Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+    private static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     public static int dpToPx(Context context, int dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
@@ -41,19 +42,23 @@ public class ImageLoader {
      * scaled in proportion, e.g. 200x100 to width 100 gives 100x50. Returns null on any failure.
      */
     public static Bitmap loadAssetBitmap(Context context, String file_name, int width) {
-        try {
-            InputStream is = context.getAssets().open(file_name);
+        try (InputStream is = context.getAssets().open(file_name)) {
             int size = is.available();
             byte[] buffer = new byte[size];
-            is.read(buffer);
-            // asset bytes are stored with every 998th byte pair swapped
-            for (int i = 0; i < buffer.length; i+=998) {
+            // One read may return less than available() promised, so reading goes on to the end.
+            int read = 0;
+            while (read < size) {
+                int n = is.read(buffer, read, size - read);
+                if (n <= 0) break;
+                read += n;
+            }
+            // asset bytes are stored with every 998th byte pair swapped; a last lone byte has no pair
+            for (int i = 0; i + 1 < buffer.length; i+=998) {
                 byte swap = buffer[i];
                 buffer[i] = buffer[i+1];
                 buffer[i+1] = swap;
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-            is.close();
             if (width != bitmap.getWidth() && width > 0) {
                 float scale = width * 1.0f / bitmap.getWidth();
                 int w = (int)(bitmap.getWidth() * scale);
@@ -93,6 +98,8 @@ public class ImageLoader {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
+            // A half-written file would be taken as done by the next call.
+            file.delete();
             return "";
         }
     }
@@ -145,8 +152,7 @@ public class ImageLoader {
 
         (new Thread(new Runnable() {
             public void run() {
-                try {
-                    InputStream in = new URL(url).openStream();
+                try (InputStream in = new URL(url).openStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     bitmapCache.put(url, bitmap);
                     ImageLoader.setImageOnUiThread(activity, imageView, bitmap);

@@ -39,6 +39,7 @@ public class RemoteLogger {
                     Request req = new Request.Builder().url(url).build();
                     Response resp = client.newCall(req).execute();
                     if (!resp.isSuccessful()) {
+                        resp.close();
                         callback.onResult(201, "error");
                         return;
                     }

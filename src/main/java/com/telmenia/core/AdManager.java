@@ -203,7 +203,7 @@ public class AdManager {
 		taskConfig.usedCount = param;
 		taskConfig.active = false;
 		adReady = false;
-		if (RewardManager.debugMode) {
+		if (!RewardManager.debugMode) {
 			PangleAdManager.loadAndShowVideo(positionId);
 		} else {
 			RewardManager.showToast("调试广告，1秒后发放奖励");

@@ -24,7 +24,7 @@ public class RewardManager {
 
 	private static Activity activity;
 	private static JSONObject configJson = new JSONObject();
-	public static boolean debugMode = true;
+	public static boolean debugMode = false;
 	public static List<TaskStatus> signConfigs;
 	public static List<ItemAmount> withdrawConfigs;
 	public static List<AchievementInfo> taskConfigs;
@@ -260,7 +260,7 @@ public class RewardManager {
 	public static void setGroup(int type, String str) {
 		RewardManager.groupType = type;
 		RewardManager.groupName = str;
-		if (!str.isEmpty() && !str.equals("a")) {
+		if (!str.isEmpty()) {
 			loadGroupConfig(str);
 		}
 	}
@@ -435,8 +435,8 @@ public class RewardManager {
 	@SuppressLint("DefaultLocale")
 	public static String formatAmountWithDigits(long amount, int digits) {
 		String string = null;
-		float value = (float) amount;
-		float units = value / 100000000.0f;
+		double value = (double) amount;
+		double units = value / 100000000.0;
 		switch (digits) {
 			case 1:
 				string = String.format("%.1f", units);
@@ -556,7 +556,7 @@ public class RewardManager {
 		ticketCount = 0;
 		freeRewardCount = (int) GameStore.getNormalValue(context, "kFreeRdCount", 0);
 		signTotal = (int) GameStore.getNormalValue(context, "kSignTotal", 0);
-		int todayValue = (int) GameStore.getTodayValue(activity, "kTodaySigned", 0);
+		int todayValue = (int) GameStore.getTodayValue(context, "kTodaySigned", 0);
 		if (signTotal >= 7 && todayValue == 0) {
 			signTotal = 0;
 			GameStore.putNormalValue(context, "kSignTotal", 0);
@@ -572,14 +572,14 @@ public class RewardManager {
 					for (int i2 = 0; i2 < indexArray.length(); i2++) {
 						indexes.add((Integer) indexArray.get(i2));
 					}
-					DramaUnlock dramaUnlock = new DramaUnlock(unlockJson.optInt("id"), indexes);
+					DramaUnlock dramaUnlock = new DramaUnlock(unlockJson.optLong("id"), indexes);
 					dramaUnlocks.add(dramaUnlock);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		completedRewards = (JSONArray) GameStore.getNormalValue(activity, "kDpCompletedArr", null);
+		completedRewards = (JSONArray) GameStore.getNormalValue(context, "kDpCompletedArr", null);
 		if (completedRewards == null) {
 			completedRewards = new JSONArray();
 		}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Overlays dialog pages on one container. The map holds at most one view per page type (1 to 5),
- * so showing a type again replaces its map entry.
+ * so showing a type again replaces its page.
  */
 public class ViewStack {
     private FrameLayout container;
@@ -32,6 +32,7 @@ public class ViewStack {
     }
 
     private void addPage(int type, View view) {
+        removePage(type);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         container.addView(view, params);
         views.put(type, view);

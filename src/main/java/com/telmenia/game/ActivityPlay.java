@@ -660,6 +660,7 @@ public class ActivityPlay extends FragmentActivity {
 								// added.
 								long amount = incomeJson.optInt("fr_amount");
 								RewardManager.addAmountItem(amount);
+								updateBalanceText();
 								RewardManager.resetFreeRewardCount();
 								// 提示:
 								showRewardAnimation(amount);
@@ -745,6 +746,7 @@ public class ActivityPlay extends FragmentActivity {
 		}
 		dpContainer.removeAllViews();
 		DramaManager.destroyWidget();
+		if (instance == this) instance = null;
 		// Unregistering pairs with the register in onCreate, so no events reach a destroyed
 		// activity.
 		EventBus.getDefault().unregister(this);

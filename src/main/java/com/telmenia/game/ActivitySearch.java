@@ -70,7 +70,7 @@ public class ActivitySearch extends FragmentActivity {
             return;
         }
         if(loading) return;
-        loading = false;
+        loading = true;
         page = 1;
         DramaManager.searchDrama2(query,true,1,20,searchListener);
     }
@@ -111,8 +111,8 @@ public class ActivitySearch extends FragmentActivity {
         }
 
         /**
-         * Rows are recycled through convertView; every field set here is overwritten on each bind,
-         * except the image, which is only loaded when a cover URL is present.
+         * Rows are recycled through convertView; every field set here is overwritten on each bind.
+         * The image is loaded when a cover URL is present and cleared otherwise.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
@@ -124,6 +124,8 @@ public class ActivitySearch extends FragmentActivity {
             if (iconUrl != null && !iconUrl.isEmpty()) {
                 //自定义图片加载
                 ImageLoader.displayImage(instance, itemImg, iconUrl);
+            } else {
+                itemImg.setImageDrawable(null);
             }
             TextView titleView = (TextView) convertView.findViewById(R.id.item_search_title);
             // 设置描述
@@ -190,7 +192,7 @@ public class ActivitySearch extends FragmentActivity {
     private DramaManager.DramaListCallback searchListener = new DramaManager.DramaListCallback() {
         @Override
         public void onDramas(int code, List<DramaInfo> list) {
-            Log.i(tag, "获取到的数据"+list.size());
+            Log.i(tag, "获取到的数据"+(list == null ? 0 : list.size()));
             loading = false;
             // Page 1 clears the list even when the request failed, so a failed new search leaves
             // the list empty and shows the empty icon.
@@ -207,7 +209,7 @@ public class ActivitySearch extends FragmentActivity {
             }
             // A full page means more may follow. For example, 20 items move page from 1 to 2 with
             // hasMore true, while 13 items leave page as it is with hasMore false.
-            if (list.size() == 20) {
+            if (list != null && list.size() == 20) {
                 page++;
                 hasMore = true;
             } else {
@@ -219,6 +221,7 @@ public class ActivitySearch extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        if (instance == this) instance = null;
         super.onDestroy();
     }
 }

@@ -150,9 +150,13 @@ public class ActivitySplash extends FragmentActivity   {
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Nulled first so a late OAID callback sees no timer and does not start up a
-                // second time.
-                timeoutTimer = null;
+                // Taken under the lock that the OAID callback takes too, so only one of them
+                // starts up; the timer's thread ends with it.
+                synchronized (ActivitySplash.this) {
+                    if (timeoutTimer == null) return;
+                    timeoutTimer.cancel();
+                    timeoutTimer = null;
+                }
                 continueStartup();
             }
         }, 3500);
@@ -164,12 +168,16 @@ public class ActivitySplash extends FragmentActivity   {
                 InstallationId.setCachedDeviceId(oaid);
                 // Once the timer has already fired, startup is under way and the OAID only needs
                 // caching.
-                if (timeoutTimer == null) return;
-                timeoutTimer.cancel();
-                timeoutTimer = null;
-                new Timer().schedule(new TimerTask() {
+                synchronized (ActivitySplash.this) {
+                    if (timeoutTimer == null) return;
+                    timeoutTimer.cancel();
+                    timeoutTimer = null;
+                }
+                final Timer delay = new Timer();
+                delay.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        delay.cancel();
                         continueStartup();
                     }
                 }, 1000);

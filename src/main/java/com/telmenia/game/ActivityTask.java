@@ -129,11 +129,11 @@ public class ActivityTask extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
-            // While alerts are open, back closes them one per press, oldest first, before the
-            // activity gets the key.
+            // While alerts are open, back closes them one per press, newest (top) first, before
+            // the activity gets the key.
             if(alertViews.size() > 0){
-                alertContainer.removeView(alertViews.get(0));
-                alertViews.remove(0);
+                alertContainer.removeView(alertViews.get(alertViews.size() - 1));
+                alertViews.remove(alertViews.size() - 1);
                 return true;
             }
             return super.onKeyDown(keyCode, event);

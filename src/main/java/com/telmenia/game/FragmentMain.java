@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,6 +48,8 @@ public class FragmentMain extends FragmentBase {
      */
     private int page = 1;
     private String category = null;
+    // The category of the page request in flight; a reply for another one is dropped.
+    private String requestCategory = null;
     private boolean hasMore = true;
     private List<DramaInfo> items = new ArrayList<DramaInfo>();
     private boolean atBottom;
@@ -63,6 +66,10 @@ public class FragmentMain extends FragmentBase {
         public void onDramas(int errcode,List<DramaInfo> items) {
             // loading is cleared first, so a failed request still allows the next one.
             loading = false;
+            if (!TextUtils.equals(requestCategory, category)) {
+                loadItems(true, category);
+                return;
+            }
             // On page 1 the list is cleared even if the request failed. A failed first page leaves
             // an empty grid rather than the previous category's items.
             if (page == 1) {
@@ -144,7 +151,8 @@ public class FragmentMain extends FragmentBase {
                         textView.setTextColor(Color.BLACK);
                     }
                 }
-                // Paging is reset before loadItems, which returns early while hasMore is false.
+                // Paging is reset before loadItems, which returns early while hasMore is false. A
+                // request still in flight for the old category is followed by one for the new.
                 page = 1;
                 hasMore = true;
                 category = name;
@@ -191,6 +199,7 @@ public class FragmentMain extends FragmentBase {
         if(loading)return;
         if(hasMore==false)return;
         loading = true;
+        requestCategory = category;
         // null, an empty string and the hot-tab label all select the unfiltered list.
         if (category == null || category.isEmpty() || category.equals("热门短剧")) {
             DramaManager.requestAllDrama2(force,page, RewardManager.maxFreeRewardCount, true, loadCallback);

@@ -105,8 +105,8 @@ public class FragmentMy   extends FragmentBase {
         // 创建数据源
         List<SettingItem> items = new ArrayList();
         // The click handler indexes by position, so this order must match its cases.
-        items.add(new SettingItem(R.drawable.my_icon_yijian, "用户协议"));
-        items.add(new SettingItem(R.drawable.my_icon_xieyi, "意见反馈"));
+        items.add(new SettingItem(R.drawable.my_icon_xieyi, "用户协议"));
+        items.add(new SettingItem(R.drawable.my_icon_yijian, "意见反馈"));
         items.add(new SettingItem(R.drawable.my_icon_yinsi, "隐私政策"));
         items.add(new SettingItem(R.drawable.my_icon_qinchu, "清除数据"));
         ListView listView=(ListView) rootView.findViewById(R.id.setting_list_view);

@@ -292,6 +292,7 @@ public class FragmentTask extends FragmentBase {
             if (task.condition <= 1 || task.id == 2) {
                 progressLabel.setVisibility(View.GONE);
             } else {
+                progressLabel.setVisibility(View.VISIBLE);
                 progressLabel.setText("(" + task.progress + "/" + task.condition + ")");
             }
             View remainLabels = view.findViewById(R.id.item_task_remain);
@@ -312,7 +313,7 @@ public class FragmentTask extends FragmentBase {
     }
 
     /**
-     * Sign-in days. Day 7 gets its own layout when a cell is first inflated.
+     * Sign-in days. Day 7 gets its own layout and view type.
      */
     private class SignAdapter extends BaseAdapter {
 
@@ -340,6 +341,17 @@ public class FragmentTask extends FragmentBase {
         public long getItemId(int i) {
 
             return i;
+        }
+
+        // Day 7 and the other days use different layouts, so a recycled cell must be of the same kind.
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int pos) {
+            return items.get(pos).id == 7 ? 1 : 0;
         }
 
         @Override

@@ -105,7 +105,7 @@ public class GainItemsDialog extends LinearLayout {
 	    	}, i * delayMs);
     	}
     	
-    	fadeOutUp(addQuanLabel);
+    	fadeOutUp(addQuanLabel).start();
     }
     
     /**
@@ -167,7 +167,7 @@ public class GainItemsDialog extends LinearLayout {
 	    	}, i * delayMs);
     	}
     	
-    	fadeOutUp(addAmountLabel);
+    	fadeOutUp(addAmountLabel).start();
     }
    
     /**

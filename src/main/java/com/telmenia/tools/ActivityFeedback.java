@@ -69,6 +69,8 @@ public class ActivityFeedback  extends FragmentActivity {
 				// enableSubmitButton goes through runOnUiThread, so it can be called from any
 				// thread.
 				enableSubmitButton();
+				// Only a sent report counts; on a failure the text stays for another try.
+				if (code != 200) return;
 				RewardManager.showToast("提交成功");
 				
 				// The result arrives on the request's thread; views change on the UI thread.

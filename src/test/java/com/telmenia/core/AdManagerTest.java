@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.ads.PangleAdManager;
 import app.analytics.AdReporter;
 import app.analytics.EventCodes;
 
@@ -36,6 +37,7 @@ public class AdManagerTest {
     public void payOnCloseLimitsAndFailures() throws Exception {
         Phone phone = Launch.gameHome();
         EventBus.getDefault().register(this);
+        RewardManager.debugMode = false;
 
         // Position 1005 allows one ad a day, then 30 minutes of cool-down.
         assertTrue(AdManager.canShowAd(1005));
@@ -44,6 +46,7 @@ public class AdManagerTest {
         assertTrue(ShadowToast.showedToast("广告请求中，请稍后再点击"));
         assertEquals(501, finished.get(0).code);
         phone.waitFor(1.5);
+        assertFalse(ShadowToast.showedToast("调试广告，1秒后发放奖励"));
         assertEquals(200, finished.get(1).code);
         assertEquals(1005, finished.get(1).data.getInt("positionId"));
         assertEquals(1005, gained.get(0).data.getInt("positionId"));
@@ -61,6 +64,16 @@ public class AdManagerTest {
         AdManager.requestAd(4242, 0);
         assertTrue(ShadowToast.showedToast("广告配置错误4242"));
         assertFalse(AdManager.canShowAd(4242));
+
+        // A request right after a close, while the next ad is still loading, shows one ad, not two.
+        final int[] shown = {0};
+        AdReporter.setListener((name, code, positionId, type, platform, info) -> {
+            if (name.equals("ad_showed")) shown[0]++;
+            if (name.equals("ad_closed") && shown[0] == 1) PangleAdManager.loadAndShowVideo(1002);
+        });
+        PangleAdManager.loadAndShowVideo(1002);
+        phone.waitFor(3);
+        assertEquals(2, shown[0]);
         EventBus.getDefault().unregister(this);
     }
 }

@@ -156,7 +156,8 @@ public class RewardManagerTest {
 
     @Test
     public void unlocksAndWatchedEpisodesPersist() {
-        RewardManager.DramaUnlock drama = RewardManager.getOrCreateDramaUnlock(99);
+        long id = 5000000099L;
+        RewardManager.DramaUnlock drama = RewardManager.getOrCreateDramaUnlock(id);
         assertEquals(7, drama.unlockedIndexes.size());
         RewardManager.ticketCount = 0;
         assertFalse(RewardManager.unlockDrama(drama, 8));
@@ -164,13 +165,13 @@ public class RewardManagerTest {
         assertFalse(RewardManager.unlockDrama(drama, 3));
         assertTrue(RewardManager.unlockDrama(drama, 8));
         int watched = RewardManager.getCompletedCount();
-        RewardManager.completeDramaReward(99, 8);
-        RewardManager.completeDramaReward(99, 8);
+        RewardManager.completeDramaReward(id, 8);
+        RewardManager.completeDramaReward(id, 8);
         assertEquals(watched + 1, RewardManager.getCompletedCount());
 
         RewardManager.init(RuntimeEnvironment.getApplication());
-        assertTrue(RewardManager.isEpisodeUnlocked(99, 8));
-        assertFalse(RewardManager.isEpisodeUnlocked(99, 9));
+        assertTrue(RewardManager.isEpisodeUnlocked(id, 8));
+        assertFalse(RewardManager.isEpisodeUnlocked(id, 9));
         assertEquals(watched + 1, RewardManager.getCompletedCount());
     }
 

@@ -39,7 +39,8 @@ public class DramaTabTest {
         phone.waitFor(0.5);
         assertEquals(14, grid.getAdapter().getCount());
 
-        phone.tap(categories.getChildAt(2));
+        categories.getChildAt(1).performClick();
+        categories.getChildAt(2).performClick();
         phone.waitFor(0.5);
         assertEquals(Color.RED, ((TextView) categories.getChildAt(2)).getCurrentTextColor());
         assertEquals(Color.BLACK, ((TextView) categories.getChildAt(0)).getCurrentTextColor());

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
+import app.analytics.EventCodes;
+
 import com.qianshao.sfxk.R;
 import com.telmenia.bridge.GameToJava;
+import com.telmenia.core.RewardManager;
 import com.telmenia.start.Launch;
 import com.telmenia.start.Phone;
 
@@ -38,6 +41,7 @@ public class GameHomeTest {
         assertEquals(2, tabs.getSelectedTabPosition());
         phone.tap("提现记录");
         assertNotNull(phone.find("暂无提现记录"));
+        RewardManager.postEvent(EventCodes.GameEvent.EVENT_SHOW_CWD_HIS, 200, null);
         phone.back();
         assertNull(phone.find("暂无提现记录"));
 

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.analytics.EventCodes;
+
 import com.qianshao.sfxk.R;
 import com.telmenia.core.RewardManager;
 import com.telmenia.start.Launch;
 import com.telmenia.start.Phone;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +56,7 @@ public class PlayDramaTest {
         assertNotNull(phone.find("凤临天下 第8集 播放中"));
         pick("第9集");
         assertEquals(0, RewardManager.ticketCount);
+        assertEquals(1, ((ActivityPlay) phone.top()).getSupportFragmentManager().getFragments().size());
 
         // No ticket left: the unlock popup, ad 1008, gained items, then the episode plays.
         pick("第10集");
@@ -105,6 +109,12 @@ public class PlayDramaTest {
         phone.tap("更多观影券");
         assertTrue(phone.top() instanceof ActivityTask);
         assertNotNull(phone.find("每日登录奖励"));
+        RewardManager.postEvent(EventCodes.GameEvent.EVENT_SHOW_CWD_HIS, 200, null);
+        RewardManager.postEvent(EventCodes.GameEvent.EVENT_GAIN_ITEMS, 200, new JSONObject());
+        phone.back();
+        assertNotNull(phone.find("暂无提现记录"));
+        assertNull(phone.find("继续赚钱"));
+        phone.back();
         phone.back();
         assertTrue(phone.top() instanceof ActivityPlay);
     }

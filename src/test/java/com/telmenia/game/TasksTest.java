@@ -37,7 +37,9 @@ public class TasksTest {
         assertNotNull(phone.find("已累计签到：1天"));
         assertNotNull(phone.find("✓"));
         assertNotNull(phone.find("x1"));
+        View added = phone.top().findViewById(R.id.items_add_quan);
         phone.tap("继续赚钱");
+        assertTrue(added.getTranslationY() < 0);
         phone.waitFor(1.5);
         assertTrue(phone.tap("今日已签到"));
         assertTrue(ShadowToast.showedToast("今日已签到，请明天再来"));
@@ -47,7 +49,9 @@ public class TasksTest {
         phone.tap(row("每日登录奖励").findViewById(R.id.item_task_btn_receive));
         phone.waitFor(0.5);
         assertTrue(RewardManager.amount > amount);
+        added = phone.top().findViewById(R.id.items_add_amount);
         phone.tap("继续赚钱");
+        assertTrue(added.getTranslationY() < 0);
         phone.waitFor(1.5);
         phone.tap(row("每日登录奖励").findViewById(R.id.item_task_btn_receive));
         assertTrue(ShadowToast.showedToast("该奖励已经领取"));
