@@ -131,9 +131,7 @@ public class ActivityTask extends FragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             // While alerts are open, back closes them one per press, newest (top) first, before
             // the activity gets the key.
-            if(alertViews.size() > 0){
-                alertContainer.removeView(alertViews.get(alertViews.size() - 1));
-                alertViews.remove(alertViews.size() - 1);
+            if(removeAlertView(null)){
                 return true;
             }
             return super.onKeyDown(keyCode, event);
