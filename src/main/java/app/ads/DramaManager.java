@@ -62,7 +62,7 @@ public class DramaManager {
             // With no extra info the decision is left to the SDK default; with extra info the
             // episode is blocked unless its index is allowed.
             if (extraInfo != null) {
-                if (extraInfo != null && extraInfo.containsKey("index")) {
+                if (extraInfo.containsKey("index")) {
                     int idx = (Integer) extraInfo.get("index");
                     // Allow-list check, e.g. allowed [1, 2, 3] and index 4 gives -1, so the
                     // episode is blocked and "dp_block" is reported with value 4. Relies on
@@ -223,9 +223,9 @@ public class DramaManager {
         DPUpdate.setPersonalRec(on);
     }
 
-    public static void bindContainer(FragmentActivity fragment, FrameLayout wrap) {
-        DramaManager.container = wrap;
-        DramaManager.activity = fragment;
+    public static void bindContainer(FragmentActivity activity, FrameLayout container) {
+        DramaManager.container = container;
+        DramaManager.activity = activity;
     }
 
     /**

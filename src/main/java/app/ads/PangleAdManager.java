@@ -62,10 +62,10 @@ public class PangleAdManager {
      */
     private static TTAdNative.RewardVideoAdListener rewardLoadListener = new TTAdNative.RewardVideoAdListener() {
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             // The last argument passes showOnCache, so it is true when the failed load was started
             // by a show request and false for a background preload.
-            AdReporter.adError(adSlot, 1, i, "", showOnCache);
+            AdReporter.adError(adSlot, 1, code, "", showOnCache);
         }
 
         @Override
@@ -126,8 +126,8 @@ public class PangleAdManager {
      * The counter is bumped even when the call returns early because the SDK is not started. A
      * ready ad is shown at once; otherwise one is loaded and shown when it is cached.
      */
-    public static void loadAndShowVideo(int k) {
-        adSlot = k;
+    public static void loadAndShowVideo(int positionId) {
+        adSlot = positionId;
         requestCount ++;
         Log.i(TAG, "========loadAndShowVideo ");
         // sdkInited becomes true only in the TTAdSdk.start success callback, so calls made before
@@ -284,7 +284,7 @@ public class PangleAdManager {
             }
 
             @Override
-            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                 removeSplash("ad_closed");
             }
         });

@@ -14,69 +14,69 @@ public class AdReporter {
     /**
      * 加载事件
      */
-    public static void adLoad(int i, int i2) {
-        sendBasic(EventCodes.adLoadCode, i, i2);
+    public static void adLoad(int adType, int opportunity) {
+        sendBasic(EventCodes.adLoadCode, adType, opportunity);
     }
 
-    public static void adEmpty(int i, int i2) {
+    public static void adEmpty(int adType, int opportunity) {
     }
 
     /**
      * 展示事件
      *
-     * @param i          广告类型
-     * @param i2         曝光机会
-     * @param jSONObject 展示数据
+     * @param adType      广告类型
+     * @param opportunity 曝光机会
+     * @param showData    展示数据
      */
-    public static void adShowed(int i, int i2, JSONObject jSONObject) {
+    public static void adShowed(int adType, int opportunity, JSONObject showData) {
         // The remote record is sent before the listener is told, and both get the same JSON
         // object.
-        sendRecord(EventCodes.adShowCode, i, i2, "", jSONObject);
+        sendRecord(EventCodes.adShowCode, adType, opportunity, "", showData);
         // Reading the static once keeps the null check and the call on the same listener.
         AdEventListener adEventListener = listener;
         if (adEventListener != null) {
-            adEventListener.onEvent("ad_showed", 200, i, i2, "", jSONObject);
+            adEventListener.onEvent("ad_showed", 200, adType, opportunity, "", showData);
         }
     }
 
     /**
      * 点击事件
      *
-     * @param i 广告类型
-     * @param i2 曝光机会
+     * @param adType      广告类型
+     * @param opportunity 曝光机会
      */
-    public static void adClick(int i, int i2) {
-        sendBasic(EventCodes.adClickCode, i, i2);
+    public static void adClick(int adType, int opportunity) {
+        sendBasic(EventCodes.adClickCode, adType, opportunity);
     }
 
     /**
      * 关闭事件
      *
-     * @param i  广告类型
-     * @param i2 曝光机会
+     * @param adType      广告类型
+     * @param opportunity 曝光机会
      */
-    public static void adClosed(int i, int i2) {
+    public static void adClosed(int adType, int opportunity) {
         // Closing only notifies the listener; no remote record is sent.
         AdEventListener adEventListener = listener;
         if (adEventListener != null) {
-            adEventListener.onEvent("ad_closed", 200, i, i2, "", null);
+            adEventListener.onEvent("ad_closed", 200, adType, opportunity, "", null);
         }
     }
 
     /**
      * 奖励事件
      *
-     * @param i  广告类型
-     * @param i2 曝光机会
-     * @param z  是否通知监听
+     * @param adType      广告类型
+     * @param opportunity 曝光机会
+     * @param notify      是否通知监听
      */
-    public static void adAward(int i, int i2, boolean z) {
-        // The record is always sent; z only gates the listener callback.
-        sendBasic(EventCodes.adAwardCode, i, i2);
-        if (z) {
+    public static void adAward(int adType, int opportunity, boolean notify) {
+        // The record is always sent; notify only gates the listener callback.
+        sendBasic(EventCodes.adAwardCode, adType, opportunity);
+        if (notify) {
             AdEventListener adEventListener = listener;
             if (adEventListener != null) {
-                adEventListener.onEvent("ad_award", 200, i, i2, "", null);
+                adEventListener.onEvent("ad_award", 200, adType, opportunity, "", null);
             }
         }
     }
@@ -105,8 +105,8 @@ public class AdReporter {
     /**
      * 发送数据
      */
-    private static void sendBasic(int i, int i2, int i3) {
-        sendRecord(i, i2, i3, null, null);
+    private static void sendBasic(int eventId, int adType, int opportunity) {
+        sendRecord(eventId, adType, opportunity, null, null);
     }
 
     /**
@@ -114,31 +114,30 @@ public class AdReporter {
      * @param eventId 事件ID
      * @param adType 广告类型
      * @param opportunity 曝光机会
-     * @param sceneId 附加信息
-     * @param showPrice 展示数据，可为空
+     * @param extra 附加信息
+     * @param showData 展示数据，可为空
      */
-    private static void sendRecord(int eventId, int adType, int opportunity, String sceneId, JSONObject showPrice) {
-        String pkgName = "";
+    private static void sendRecord(int eventId, int adType, int opportunity, String extra, JSONObject showData) {
+        String ecpm = "";
         String recordMsg;
 
-        if (showPrice != null) {
+        if (showData != null) {
             // optString gives "" for a missing key, so absent fields become empty slots.
-            pkgName = showPrice.optString("preEcpm");
+            ecpm = showData.optString("preEcpm");
         }
 
-        // The static AdReporter.sceneId is followed by the text parameter, and a null parameter
-        // prints as "null". For example, sendBasic with adType 1, opportunity 2 and static sceneId
-        // 3 gives "1;2;3;null".
-        String str = String.format(Locale.US, "%d;%d;%d;%s", adType, opportunity, AdReporter.sceneId, sceneId);
+        // The static sceneId is followed by extra, and a null extra prints as "null". For example,
+        // sendBasic with adType 1, opportunity 2 and static sceneId 3 gives "1;2;3;null".
+        String head = String.format(Locale.US, "%d;%d;%d;%s", adType, opportunity, sceneId, extra);
 
-        if (showPrice != null) {
-            String platformId = showPrice.optString("ptfId");
-            String cosId = showPrice.optString("ritId");
+        if (showData != null) {
+            String platformId = showData.optString("ptfId");
+            String ritId = showData.optString("ritId");
             // Both branches give ten semicolon-separated fields. Without JSON, channel 5 and
             // session 6 give "1;2;3;null;;5;6;;;".
-            recordMsg = String.format(Locale.US, "%s;%s;%d;%d;%s;%s;%s", str, pkgName, channelId, sessionId, platformId, cosId, "");
+            recordMsg = String.format(Locale.US, "%s;%s;%d;%d;%s;%s;%s", head, ecpm, channelId, sessionId, platformId, ritId, "");
         } else {
-            recordMsg = String.format(Locale.US, "%s;;%d;%d;;;", str, channelId, sessionId);
+            recordMsg = String.format(Locale.US, "%s;;%d;%d;;;", head, channelId, sessionId);
         }
 
         RemoteLogger.log(eventId, recordMsg);
@@ -152,7 +151,7 @@ public class AdReporter {
      * 广告监听
      */
     public interface AdEventListener {
-        void onEvent(String eventName, int eventId, int adType, int opportunity, String platformId, JSONObject sceneId);
+        void onEvent(String eventName, int code, int adType, int opportunity, String msg, JSONObject data);
     }
 
     /**

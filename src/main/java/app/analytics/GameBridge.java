@@ -26,7 +26,7 @@ public class GameBridge {
         if (listener != null) {
             listener.onMessage(json.toString());
         } else {
-            Log.e("JavaToGame", "please call JavaToGame.setJavaToGame() first");
+            Log.e("GameBridge", "please call GameBridge.setListener() first");
         }
     }
 }

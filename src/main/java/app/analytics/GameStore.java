@@ -16,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Static store holding XML config values, day-scoped and lasting values in the
@@ -48,20 +49,20 @@ public class GameStore {
 
     public static int userId = 0;
 
-    public static Map<String, Object> parseXmlConfig(Context context, int i) {
+    public static Map<String, Object> parseXmlConfig(Context context, int xmlId) {
         Map<String, Object> hashMap = null;
         try {
-            XmlResourceParser xml = context.getResources().getXml(i);
+            XmlResourceParser xml = context.getResources().getXml(xmlId);
             if (xml == null) {
                 return null;
             }
             hashMap = new HashMap<>();
             int eventType = xml.getEventType();
-            // 1 and 2 are XmlPullParser END_DOCUMENT and START_TAG. Each element except root is
-            // stored under its tag name with its text, and a repeated tag overwrites the earlier
-            // one. If parsing fails, the entries read so far are returned.
-            while (eventType != 1) {
-                if (eventType == 2 && !xml.getName().equals("root")) {
+            // Each element except root is stored under its tag name with its text, and a repeated
+            // tag overwrites the earlier one. If parsing fails, the entries read so far are
+            // returned.
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && !xml.getName().equals("root")) {
                     hashMap.put(xml.getName(), xml.nextText());
                 }
                 eventType = xml.next();
@@ -73,18 +74,18 @@ public class GameStore {
         return hashMap;
     }
 
-    public static String getConfigString(Context context, String str) {
+    public static String getConfigString(Context context, String key) {
         // Returns "" and never null when config is not loaded or the key is absent.
-        String obj = (configMap == null || configMap.get(str) == null) ? null : configMap.get(str).toString();
-        return obj == null ? "" : obj;
+        String value = (configMap == null || configMap.get(key) == null) ? null : configMap.get(key).toString();
+        return value == null ? "" : value;
     }
 
     private static SharedPreferences prefs = null;
-    private static String getPrefString(Context context, String str, String str2) {
+    private static String getPrefString(Context context, String key, String defaultValue) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("GameSharedPreferences", Context.MODE_PRIVATE);
         }
-        return prefs.getString(str, str2);
+        return prefs.getString(key, defaultValue);
     }
 
     private static JSONObject todayData;
@@ -93,11 +94,11 @@ public class GameStore {
     /**
      * 获取今日数据
      * @param context 上下文
-     * @param str 获取的是key
-     * @param obj 默认值
+     * @param key 获取的是key
+     * @param defaultValue 默认值
      * @return 获取到的数据，如果获取失败，返回默认值
      */
-    public static Object getTodayValue(Context context, String str, Object obj) {
+    public static Object getTodayValue(Context context, String key, Object defaultValue) {
         try {
             // Preferences are parsed once per process; after that the in-memory copy is used.
             if (todayData == null) {
@@ -111,22 +112,22 @@ public class GameStore {
             // Locale.US keeps the digits ASCII, and the day follows the default time zone. Values
             // from an earlier day read as absent but stay stored until the next put.
             String format = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-            if (format.equals(todayData.optString("k_today")) && todayData.has(str)) {
-                return todayData.opt(str);
+            if (format.equals(todayData.optString("k_today")) && todayData.has(key)) {
+                return todayData.opt(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return defaultValue;
     }
 
     /**
      * 保存数据到SharedPreferences 的今日数据，日期变化时清空旧数据
      * @param context 上下文
-     * @param str 保存的key
-     * @param obj 保存的值
+     * @param key 保存的key
+     * @param value 保存的值
      */
-    public static void putTodayValue(Context context, String str, Object obj) {
+    public static void putTodayValue(Context context, String key, Object value) {
         String format;
         try {
             if (todayData == null) {
@@ -146,7 +147,7 @@ public class GameStore {
             }
             // putOpt ignores a null key or value and leaves any earlier value in place. The whole
             // JSON is then rewritten.
-            todayData.putOpt(str, obj);
+            todayData.putOpt(key, value);
             putPrefString(context, "kTodayData", todayData.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,11 +157,11 @@ public class GameStore {
     /**
      * 获取一般数据
      * @param context 上下文
-     * @param str 获取的key
-     * @param obj 默认值
+     * @param key 获取的key
+     * @param defaultValue 默认值
      * @return 获取到的数据，如果失败，返回默认值
      */
-    public static Object getNormalValue(Context context, String str, Object obj) {
+    public static Object getNormalValue(Context context, String key, Object defaultValue) {
         try {
             if (normalData == null) {
                 String prefString = getPrefString(context, "kNormalData", "");
@@ -170,16 +171,16 @@ public class GameStore {
                     normalData = new JSONObject(prefString);
                 }
             }
-            if (normalData.has(str)) {
-                return normalData.opt(str);
+            if (normalData.has(key)) {
+                return normalData.opt(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return defaultValue;
     }
 
-    public static void putNormalValue(Context context, String str, Object obj) {
+    public static void putNormalValue(Context context, String key, Object value) {
         try {
             if (normalData == null) {
                 String prefString = getPrefString(context, "kNormalData", "");
@@ -190,27 +191,27 @@ public class GameStore {
                 }
             }
             // Unlike today data, these values carry no date and are kept until overwritten.
-            normalData.putOpt(str, obj);
+            normalData.putOpt(key, value);
             putPrefString(context, "kNormalData", normalData.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setAppVersion(Context context, String str) {
-        appVersion = str;
-        putNormalValue(context, "kAppVersion", str);
+    public static void setAppVersion(Context context, String version) {
+        appVersion = version;
+        putNormalValue(context, "kAppVersion", version);
     }
 
-    public static void setUserId(Context context, int i) {
-        userId = i;
-        putNormalValue(context, "kUserId", i);
+    public static void setUserId(Context context, int id) {
+        userId = id;
+        putNormalValue(context, "kUserId", id);
     }
 
     private static JSONObject savedData;
     private static String savedFileName = "GSAVEDDATA";
 
-    public static String getSavedString(Context context, String str, String str2) {
+    public static String getSavedString(Context context, String key, String defaultValue) {
         // If reading fails, savedData stays null and the default is returned, so the next call
         // reads the file again.
         if (savedData == null) {
@@ -224,20 +225,20 @@ public class GameStore {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return str2;
+                return defaultValue;
             }
         }
-        String optString = savedData.optString(str);
+        String optString = savedData.optString(key);
         // A stored empty string reads as the default.
-        return (optString == null || optString.isEmpty()) ? str2 : optString;
+        return (optString == null || optString.isEmpty()) ? defaultValue : optString;
     }
 
-    public static void putSavedString(Context context, String str, String str2) {
+    public static void putSavedString(Context context, String key, String value) {
         if (savedData == null) {
             savedData = new JSONObject();
         }
         try {
-            savedData.put(str, str2);
+            savedData.put(key, value);
             String savePath = SystemUtils.getSavePath(context);
             File file = new File(savePath, savedFileName);
             writeFileText(file, savedData.toString());
@@ -246,8 +247,8 @@ public class GameStore {
         }
     }
 
-    public static void init(Application application, int i) {
-        configMap = parseXmlConfig(application, i);
+    public static void init(Application application, int configXmlId) {
+        configMap = parseXmlConfig(application, configXmlId);
         // The config must hold channel, udidPrex and gameAppId, and channel must be numeric, or
         // init throws.
         channel = Integer.parseInt(configMap.get("channel").toString());
@@ -264,10 +265,10 @@ public class GameStore {
     }
 
 
-    private static void writeFileText(File file, String str) throws IOException {
+    private static void writeFileText(File file, String text) throws IOException {
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         // Encodes with the default charset, the same one readFileText decodes with.
-        fileOutputStream.write(str.getBytes());
+        fileOutputStream.write(text.getBytes());
         fileOutputStream.close();
     }
 
@@ -280,18 +281,18 @@ public class GameStore {
         return new String(bytes);
     }
 
-    private static void putPrefString(Context context, String str, String str2) {
+    private static void putPrefString(Context context, String key, String value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences("GameSharedPreferences", Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         // apply writes asynchronously, so a crash right after may lose the value.
         edit.apply();
     }
 
-    public static void setChannelOverride(int i) {
-        channelOverride = i;
+    public static void setChannelOverride(int channel) {
+        channelOverride = channel;
     }
 
 }

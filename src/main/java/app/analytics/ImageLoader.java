@@ -33,8 +33,7 @@ public class ImageLoader {
     public static int dpToPx(Context context, int dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // The 0.5 rounds to the nearest pixel: 3 dp at density 1.5 is 4.5, which becomes 5.
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

@@ -154,8 +154,8 @@ public class SystemUtils {
             ClipData cdText = clipboard.getPrimaryClip();
             int count = cdText.getItemCount();
             for (int i=0; i<count; ++i) {
-                CharSequence str = cdText.getItemAt(i).coerceToText(context);
-                resultString = resultString + str;
+                CharSequence itemText = cdText.getItemAt(i).coerceToText(context);
+                resultString = resultString + itemText;
             }
         }
         return resultString;
