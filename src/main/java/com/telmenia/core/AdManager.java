@@ -23,7 +23,6 @@ public class AdManager {
 	private static Map<Integer, TaskConfig> adConfigs;
 
 	static {
-		new HashMap<>();
 		adListener = new AdReporter.AdEventListener() {
 			@Override
 			public void onEvent(String eventName, int code, int positionId, int flag, String msg, JSONObject dataJson) {

@@ -20,7 +20,7 @@ public class PointRangeConfig {
             id = jsonData.optInt("id");
             pointCount = jsonData.optInt("point_count");
             // Throws if group_tag is missing, which leaves divisor and both ranges at 0.
-            String str = jsonData.getString("group_tag");
+            jsonData.getString("group_tag");
             divisor = jsonData.optInt("divisor");
 
             totalRange = new long[2];

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import app.ads.DramaInfo;
@@ -33,18 +31,14 @@ public class RewardManager {
 	public static String groupName = "a";
 	public static long amount = 0;
 	public static int ticketCount = 0;
-	public static DramaInfo listener;
+	public static DramaInfo selectedDrama;
 	public static int freeRewardCount = 0;
 	public static int signTotal = 0;
 	public static int maxFreeRewardCount = 10;
 	private static JSONArray completedRewards;
 	public static List<DramaUnlock> dramaUnlocks;
-	public static boolean enabled;
+	public static boolean historyChanged;
 	private static JSONObject incomeCache;
-
-	static {
-		new HashMap<>();
-	}
 
 	public static class DramaUnlock {
 		public long seriesId;
@@ -136,9 +130,7 @@ public class RewardManager {
 				continue;
 			}
 			long amount = signConfig.item404Count;
-			if (amount > 0) {
-				amount = amount;
-			} else if (amount == 0) {
+			if (amount == 0) {
 				amount = randomReward(true);
 			}
 			grantItems(1006, false, signConfig.item402Count, amount, 0);
@@ -159,29 +151,27 @@ public class RewardManager {
 		}
 		GameStore.putTodayValue(activity, "kTaskStatus" + task.id, task.extra);
 		long amount = task.item404Count;
-		if (amount > 0) {
-			amount = amount;
-		} else if (amount == 0) {
+		if (amount == 0) {
 			amount = randomReward(true);
 		}
 		grantItems(taskId, false, task.item402Count, amount, 0);
 	}
 
-	private static void loadGroupConfig(String str) {
+	private static void loadGroupConfig(String groupTag) {
 		withdrawConfigs = new ArrayList<>();
 		rewardConfigs = new ArrayList<>();
 		try {
 			JSONArray withdrawArray = configJson.optJSONArray("WithdrawConfig");
 			for (int i = 0; i < withdrawArray.length(); i++) {
 				ItemAmount itemAmount = new ItemAmount((JSONObject) withdrawArray.get(i));
-				if (itemAmount.groupTag.equals(str)) {
+				if (itemAmount.groupTag.equals(groupTag)) {
 					withdrawConfigs.add(itemAmount);
 				}
 			}
 			JSONArray rewardArray = configJson.optJSONArray("RewardConfig");
-			for (int i2 = 0; i2 < rewardArray.length(); i2++) {
-				JSONObject jsonObject = rewardArray.getJSONObject(i2);
-				if (jsonObject.optString("group_tag").equals(str)) {
+			for (int i = 0; i < rewardArray.length(); i++) {
+				JSONObject jsonObject = rewardArray.getJSONObject(i);
+				if (jsonObject.optString("group_tag").equals(groupTag)) {
 					rewardConfigs.add(new PointRangeConfig(jsonObject));
 				}
 			}
@@ -247,29 +237,29 @@ public class RewardManager {
 		return true;
 	}
 
-	public static void onBalanceChanged(String str, Object obj) {
-		if (str.equals("404")) {
-			amount = Long.parseLong(String.valueOf(obj));
+	public static void onBalanceChanged(String id, Object count) {
+		if (id.equals("404")) {
+			amount = Long.parseLong(String.valueOf(count));
 			postEvent(EventCodes.GameEvent.EVENT_ADD_AMOUNT, 200, new SafeJsonObject("amount", amount));
-		} else if (str.equals("402")) {
-			ticketCount = (Integer) obj;
+		} else if (id.equals("402")) {
+			ticketCount = (Integer) count;
 			postEvent(EventCodes.GameEvent.EVENT_ADD_QUAN, 200, new SafeJsonObject("quan", ticketCount));
 		}
 	}
 
-	public static void setGroup(int type, String str) {
+	public static void setGroup(int type, String name) {
 		RewardManager.groupType = type;
-		RewardManager.groupName = str;
-		if (!str.isEmpty()) {
-			loadGroupConfig(str);
+		RewardManager.groupName = name;
+		if (!name.isEmpty()) {
+			loadGroupConfig(name);
 		}
 	}
 
-	public static void showToast(String str) {
+	public static void showToast(String text) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -332,7 +322,7 @@ public class RewardManager {
 		}
 	}
 
-	public static long randomReward(boolean b) {
+	public static long randomReward(boolean fullAmount) {
 		PointRangeConfig pointRangeConfig = null;
 		for (PointRangeConfig config : rewardConfigs) {
 			if (amount >= config.totalRange[0] && (config.totalRange[1] == -1 || amount < config.totalRange[1])) {
@@ -343,9 +333,9 @@ public class RewardManager {
 		long reward = 0;
 		if (pointRangeConfig != null) {
 			long[] range = pointRangeConfig.rwRange;
-			long value = ((long) (Math.random() * ((double) (range[1] - range[0])))) + range[0];
-			if (!b) {
-				value /= (long) pointRangeConfig.divisor;
+			long value = ((long) (Math.random() * (range[1] - range[0]))) + range[0];
+			if (!fullAmount) {
+				value /= pointRangeConfig.divisor;
 			}
 			reward = value;
 		}
@@ -435,8 +425,7 @@ public class RewardManager {
 	@SuppressLint("DefaultLocale")
 	public static String formatAmountWithDigits(long amount, int digits) {
 		String string = null;
-		double value = (double) amount;
-		double units = value / 100000000.0;
+		double units = amount / 100000000.0;
 		switch (digits) {
 			case 1:
 				string = String.format("%.1f", units);
@@ -498,10 +487,6 @@ public class RewardManager {
 
 		try {
 			RewardManager.configJson = new JSONObject(json);
-			Iterator keys = RewardManager.configJson.keys();
-			while (keys.hasNext()) {
-				String nextKey = keys.next().toString();
-			}
 			RewardManager.taskConfigs = new ArrayList<>();
 			JSONArray taskArray = RewardManager.configJson.optJSONArray("TaskConfig");
 			for (int i = 0; i < taskArray.length(); i++) {
@@ -534,8 +519,8 @@ public class RewardManager {
 			}
 			RewardManager.signConfigs = new ArrayList<>();
 			JSONArray signArray = RewardManager.configJson.optJSONArray("SignConfig");
-			for (int i2 = 0; i2 < signArray.length(); i2++) {
-				RewardManager.signConfigs.add(new TaskStatus((JSONObject) signArray.get(i2)));
+			for (int i = 0; i < signArray.length(); i++) {
+				RewardManager.signConfigs.add(new TaskStatus((JSONObject) signArray.get(i)));
 			}
 			loadGroupConfig(RewardManager.groupName);
 			if (RewardManager.withdrawConfigs.size() == 0 && !RewardManager.groupName.equals("a")) {
@@ -561,16 +546,16 @@ public class RewardManager {
 			signTotal = 0;
 			GameStore.putNormalValue(context, "kSignTotal", 0);
 		}
-		Object obj = GameStore.getNormalValue(context, "kDpUnlock", null);
-		if (obj != null) {
+		Object savedUnlocks = GameStore.getNormalValue(context, "kDpUnlock", null);
+		if (savedUnlocks != null) {
 			try {
-				JSONArray unlockArray = (JSONArray) obj;
+				JSONArray unlockArray = (JSONArray) savedUnlocks;
 				for (int i = 0; i < unlockArray.length(); i++) {
 					JSONObject unlockJson = (JSONObject) unlockArray.get(i);
 					JSONArray indexArray = unlockJson.optJSONArray("idxs");
 					List<Integer> indexes = new ArrayList<>();
-					for (int i2 = 0; i2 < indexArray.length(); i2++) {
-						indexes.add((Integer) indexArray.get(i2));
+					for (int j = 0; j < indexArray.length(); j++) {
+						indexes.add((Integer) indexArray.get(j));
 					}
 					DramaUnlock dramaUnlock = new DramaUnlock(unlockJson.optLong("id"), indexes);
 					dramaUnlocks.add(dramaUnlock);

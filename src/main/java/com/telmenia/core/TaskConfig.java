@@ -21,7 +21,6 @@ public class TaskConfig {
         JSONArray jsonArray = null;
         try {
             id = jsonData.optInt("id");
-            String str = jsonData.optString("name");
             dailyLimit = jsonData.optInt("daily_limit");
             // Throws if cool_time is missing. In that case items is never created and stays null.
             coolTime = jsonData.getInt("cool_time");

@@ -43,9 +43,9 @@ public class ViewStack {
      * added last. Returns false only when no page is tracked.
      */
     public boolean popPage() {
-        Iterator iter = views.keySet().iterator();
+        Iterator<Integer> iter = views.keySet().iterator();
         if (iter.hasNext()) {
-            Integer key = (Integer)iter.next();
+            Integer key = iter.next();
             // page type 6 cannot be popped
             if (key == 6)
                 return true;
@@ -61,9 +61,9 @@ public class ViewStack {
         // Zero means any page: the same first-in-iteration choice as popPage, but without the type
         // 6 check.
         if (pageId == 0) {
-            Iterator iter = views.keySet().iterator();
+            Iterator<Integer> iter = views.keySet().iterator();
             if (iter.hasNext()) {
-                Integer key = (Integer)iter.next();
+                Integer key = iter.next();
                 container.removeView(views.get(key));
                 views.remove(key);
                 return true;

@@ -356,11 +356,11 @@ public class ActivityPlay extends FragmentActivity {
 						@Override
 						public void onItemClick(View view, int idx) {
 							alertHelper.removePage(4);
-							int modelId = eventResult.data.optInt("positionId");
-							if (modelId == 1001) {
+							int positionId = eventResult.data.optInt("positionId");
+							if (positionId == 1001) {
 								restartTimer();
 								DramaManager.resumeWidget();
-							} else if (modelId == 1008) {
+							} else if (positionId == 1008) {
 								// This is the second half of the ad unlock started from the unlock
 								// page. The param echoed back is the episode number that was
 								// passed to requestAd with position 1008.
@@ -371,13 +371,13 @@ public class ActivityPlay extends FragmentActivity {
 					});
 					break;
 				case EVENT_AD_FINISH: {
-					int modelId = eventResult.data.optInt("positionId");
-					if (modelId == 1001) {
+					int positionId = eventResult.data.optInt("positionId");
+					if (positionId == 1001) {
 						if (eventResult.code == 200) {
 							// 看广告结束
 							alertHelper.removePage(2);
 						}
-					} else if (modelId == 1008) {
+					} else if (positionId == 1008) {
 						if (eventResult.code == 200) {
 							// 看广告结束
 							alertHelper.removePage(1);
@@ -513,11 +513,11 @@ public class ActivityPlay extends FragmentActivity {
 		setContentView(R.layout.activity_play);
 		// register EventBus
 		EventBus.getDefault().register(this);
-		RewardManager.enabled = true;
+		RewardManager.historyChanged = true;
 
-		// RewardManager.listener must already be set before this screen opens; it is dereferenced
-		// at once.
-		drama = RewardManager.listener;
+		// RewardManager.selectedDrama must already be set before this screen opens; it is
+		// dereferenced at once.
+		drama = RewardManager.selectedDrama;
 		// Opening on an episode that is not unlocked falls back to episode 1.
 		if(!RewardManager.isEpisodeUnlocked(drama.id, drama.index)) {
 			drama.index = 1;

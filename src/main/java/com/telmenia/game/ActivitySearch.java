@@ -155,7 +155,7 @@ public class ActivitySearch extends FragmentActivity {
         super.onCreate(savedInstanceState);
         Log.e(tag,"ActivitySearch onCreate");
         setContentView(R.layout.activity_search);
-        this.instance = this;
+        instance = this;
         results = new ArrayList<DramaInfo>();
         queryInput = (EditText) findViewById(R.id.search_txt_query);
         // 设置搜索结果界面
@@ -180,9 +180,10 @@ public class ActivitySearch extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DramaInfo item = (DramaInfo) parent.getItemAtPosition(position);
-                // The chosen drama reaches ActivityPlay through the static RewardManager.listener,
-                // not through the Intent, so it must be set before startActivity.
-                RewardManager.listener = item;
+                // The chosen drama reaches ActivityPlay through the static
+                // RewardManager.selectedDrama, not through the Intent, so it must be set before
+                // startActivity.
+                RewardManager.selectedDrama = item;
                 Intent intent = new Intent(instance, ActivityPlay.class);
                 startActivity(intent);
             }

@@ -168,7 +168,7 @@ public class FragmentMain extends FragmentBase {
     private int dpToPx(int dp) {
         return (int) (dp * density + 0.5f);
     }
-    private List<TextView> categoryViews = new ArrayList();
+    private List<TextView> categoryViews = new ArrayList<>();
     private void loadCategories() {
         DramaManager.requestCategories(
                 new DramaManager.CategoryCallback() {
@@ -238,7 +238,7 @@ public class FragmentMain extends FragmentBase {
     private void openItem(final DramaInfo dpObject){
         // The chosen drama reaches ActivityPlay through a static field on RewardManager, not
         // through intent extras.
-        RewardManager.listener=dpObject;
+        RewardManager.selectedDrama=dpObject;
         startActivity(new Intent(context, ActivityPlay.class));
     }
     @Override
@@ -250,14 +250,6 @@ public class FragmentMain extends FragmentBase {
                 initData();
             }
             break;
-            case EVENT_AD_FINISH:
-            {
-
-            }
-            case EVENT_DP_CLOSE:
-            {
-
-            }
         }
     }
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -375,10 +367,10 @@ public class FragmentMain extends FragmentBase {
     public void onResume() {
         super.onResume();
         initData();
-        // RewardManager.enabled acts as a one-shot flag. Consuming it here forces a single history
-        // reload each time it is set.
-        if(RewardManager.enabled) {
-            RewardManager.enabled = false;
+        // RewardManager.historyChanged acts as a one-shot flag. Consuming it here forces a single
+        // history reload each time it is set.
+        if(RewardManager.historyChanged) {
+            RewardManager.historyChanged = false;
             loadHistory(true);
         }
     }
