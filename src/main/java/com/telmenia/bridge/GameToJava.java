@@ -197,20 +197,20 @@ public class GameToJava {
 
         JSONObject ret = null;
         // Starts at 500 so a parse failure before dispatch reports 500.
-        int code = 5 * 100;
+        int code = 500;
         try {
             sArgs = new JSONObject(jsonCmd);
             String module = sArgs.optString("module");
-            String sdkName = sArgs.optString("sdkName");
-            String cmdName = sArgs.optString("cmd");
-            JSONObject args = sArgs.optJSONObject("args");
+            String sdkName = sArgs.optString(SDK_NAME);
+            String cmdName = sArgs.optString(CMD_NAME);
+            JSONObject args = sArgs.optJSONObject(ARGS);
             // Handlers always get a non-null args object.
             if (args == null) {
                 args = new JSONObject();
             }
             // Reaching this point means the input parsed; only an unknown module changes it to
             // 300.
-            code = 2 * 100;
+            code = 200;
             switch (module) {
                 case "auth":
                     ret = doAuthCommand(sdkName, cmdName, args);
@@ -225,12 +225,12 @@ public class GameToJava {
                     ret = doDeviceCommand(sdkName, cmdName, args);
                     break;
                 default:
-                    code = 3 * 100;
+                    code = 300;
                     break;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            code = 5 * 100;
+            code = 500;
         }
         // No handler ran, so the reply is just the code, e.g. bad JSON gives {"code":500} and
         // module "pay" gives {"code":300}.

@@ -196,11 +196,6 @@ public class ActivityHome extends Cocos2dxActivity {
             case EVENT_GOTO_SEEDP:
                 tabLayout.getTabAt(0).select();
                 break;
-            case EVENT_AD_FINISH:
-            {
-                int code = e.code;
-                break;
-            }
             // 领取到奖励，显示奖励列表
             case EVENT_GAIN_ITEMS:
                 popupManager.showGainItems(e.data, new RewardManager.ClickCallback() {

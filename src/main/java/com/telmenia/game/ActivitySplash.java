@@ -197,9 +197,10 @@ public class ActivitySplash extends FragmentActivity   {
         //load splash ad
         AdReporter.setListener(new AdReporter.AdEventListener() {
             @Override
-            public void onEvent(String id, int dramaId, int episodeId, int eventType, String extra, JSONObject adInfo) {
-                // Only event type 6 carrying id "ad_closed" counts as the splash ad closing.
-                if (eventType == 6 && id.equals("ad_closed")) {
+            public void onEvent(String eventName, int code, int adType, int opportunity, String msg, JSONObject data) {
+                // Only "ad_closed" with opportunity 6, which the splash reports, counts as the
+                // splash ad closing.
+                if (opportunity == 6 && eventName.equals("ad_closed")) {
                     adClosed = true;
                     tryProceed();
                 }
@@ -207,7 +208,7 @@ public class ActivitySplash extends FragmentActivity   {
         });
         PangleAdManager.onActivityCreate(this,adContainer,new DramaManager.InitCallback() {
             @Override
-            public void onStart(int i) {
+            public void onStart(int code) {
                 adReady = true;
                 tryProceed();
             }
@@ -222,15 +223,14 @@ public class ActivitySplash extends FragmentActivity   {
     private void fetchAdParams(final String modelVal) {
         String adParamId = GameStore.getConfigString(getApplication(),"adParamId");
         String url = GameStore.getConfigString(getApplication(), "adParamUrl") + adParamId;
-        String PKGMANAGER = activity.getPackageName();
+        String packageName = activity.getPackageName();
         String deviceId =  InstallationId.getHashedDeviceIds(activity);
         int channel = GameStore.getChannel();
-        url += "?packageName=" + PKGMANAGER + "&deviceId=" + deviceId + "&channel=" + channel ;
-        final String model = modelVal;
+        url += "?packageName=" + packageName + "&deviceId=" + deviceId + "&channel=" + channel ;
         RemoteLogger.get(url,new RemoteLogger.Callback(){
             @Override
             public void onResult(int code, String resp) {
-                String result = model;
+                String result = modelVal;
                 if(code == 200 && resp.length() > 0) {
                     try {
                         JSONObject rJson = new JSONObject(resp);

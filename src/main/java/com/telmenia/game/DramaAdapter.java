@@ -58,26 +58,26 @@ public class DramaAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return items.get(i);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// The id is the position, so it changes when items shift.
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup vg) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Reuses a recycled row when one is given. Every field is set again below, so nothing from
 		// the old row shows through.
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(activity);
-			view = inflater.inflate(R.layout.item_drama, vg, false);
+			view = inflater.inflate(R.layout.item_drama, parent, false);
 		}
 
-		DramaInfo info = (DramaInfo) getItem(i);
+		DramaInfo info = (DramaInfo) getItem(position);
 		
 		MyRoundImageView image = (MyRoundImageView) view.findViewById(R.id.dpgrid_item_img);
 		String imgUrl = info.coverImage;

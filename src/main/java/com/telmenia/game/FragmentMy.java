@@ -103,7 +103,7 @@ public class FragmentMy   extends FragmentBase {
         ImageView imageView=(ImageView)rootView.findViewById(R.id.img_my_icon_assets_hongbao);
         ImageLoader.loadImage(context,imageView,"my_icon_assets_hongbao.png");
         // 创建数据源
-        List<SettingItem> items = new ArrayList();
+        List<SettingItem> items = new ArrayList<>();
         // The click handler indexes by position, so this order must match its cases.
         items.add(new SettingItem(R.drawable.my_icon_xieyi, "用户协议"));
         items.add(new SettingItem(R.drawable.my_icon_yijian, "意见反馈"));
@@ -162,10 +162,10 @@ public class FragmentMy   extends FragmentBase {
             DeviceInfo info = SystemUtils.deviceInfo;
             String versionName = info.versionName;
             int versionCode = info.versionCode;
-            int subver = GameStore.getChannel();
+            int channel = GameStore.getChannel();
             // Builds appVersion.channel plus groupName, then (versionName.versionCode). For
             // example, "1.2", 5, "a", "2.0" and 20 give "1.2.5a(2.0.20)".
-            versionLabel.setText(String.format("%s.%d%s(%s.%d)", GameStore.appVersion, subver, RewardManager.groupName, versionName, versionCode));
+            versionLabel.setText(String.format("%s.%d%s(%s.%d)", GameStore.appVersion, channel, RewardManager.groupName, versionName, versionCode));
         }
         initData();
     }

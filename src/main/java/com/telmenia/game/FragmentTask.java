@@ -158,14 +158,14 @@ public class FragmentTask extends FragmentBase {
 
         // Task 2 is ready to claim when extra is 1. The completed flag makes 1007 report once per
         // ready state and resets when the task leaves that state.
-        AchievementInfo sign = RewardManager.findTask(2);
-        if (sign.extra == 1) {
-            if (!sign.completed) {
-                sign.completed = true;
+        AchievementInfo dailyTask = RewardManager.findTask(2);
+        if (dailyTask.extra == 1) {
+            if (!dailyTask.completed) {
+                dailyTask.completed = true;
                 StatReporter.reportAdShow(1007, 1);
             }
         } else {
-            sign.completed = false;
+            dailyTask.completed = false;
         }
         initData();
         // The adapters exist only after createContentView.

@@ -111,7 +111,7 @@ public class ActivityTools extends Cocos2dxActivity {
 		// 添加页面
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.activity_tools, null);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The layout must be attached before the findViewById calls below, because they search the
 		// activity's window.
 		this.contentLayout.addView(view, params);
@@ -220,7 +220,7 @@ public class ActivityTools extends Cocos2dxActivity {
 
 		// 总布局容器
 		this.contentLayout = new FrameLayout(this);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.contentLayout.setLayoutParams(params);
 		// mFrameLayout comes from Cocos2dxActivity, so super.onCreate must run first.
 		mFrameLayout.addView(this.contentLayout);

@@ -188,14 +188,14 @@ public class FragmentToolsMain extends FragmentBase {
             }
              
             // Grid images are numbered from 1: position 0 loads foods/sfc_menu_1.png.
-            int imageResourceId = position + 1;
+            int imageNumber = position + 1;
             
             // The design width of 358 is scaled to pixels. At a screenScale of 2.0 this gives 716
             // px.
             int width = (int) (358f * ImageLoader.screenScale);
             
             // 使用导入的方式
-             String  fileName = String.format("foods/sfc_menu_%d.png", imageResourceId);
+             String  fileName = String.format("foods/sfc_menu_%d.png", imageNumber);
             ImageLoader.loadScaledImage(this.activity, imageView, fileName, width);
             
             return imageView;
@@ -254,13 +254,13 @@ public class FragmentToolsMain extends FragmentBase {
                 imageView = (ImageView) convertView;
             }
             
-            int imageResourceId = position + 1;
+            int imageNumber = position + 1;
 
             // 这里必须换算成像素来处理
             int width = (int) (672f * ImageLoader.screenScale);
             
             // 从文件导入获得图片的处理
-            String imgName = String.format("foods/sfc_name_%d_%d.png", this.foodType, imageResourceId);
+            String imgName = String.format("foods/sfc_name_%d_%d.png", this.foodType, imageNumber);
             ImageLoader.loadScaledImage(this.activity, imageView, imgName, width);
             
             return imageView;

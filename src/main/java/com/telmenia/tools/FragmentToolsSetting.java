@@ -25,7 +25,7 @@ public class FragmentToolsSetting extends FragmentBase {
 	
 	private String privacyUrl = "";
 	private String serviceUrl = "";
-	private boolean toggleOn = false;;
+	private boolean toggleOn = false;
 	
 	private void openUrl(String url) {
         Uri uri = Uri.parse(url);
@@ -47,7 +47,7 @@ public class FragmentToolsSetting extends FragmentBase {
 	@Override
 	protected View createContentView() {
 
-		Log.e("问题分析", "FragmentMain initView");
+		Log.e("问题分析", "FragmentToolsSetting initView");
 		
 		// The URLs are read once per view creation. The click handlers use whatever values were
 		// read here.
