@@ -74,11 +74,11 @@ public class AlertFreeReward extends LinearLayout {
 
         final View videoButton  =  findViewById(R.id.freerd_btn_video);
 
-        ImageView imageLable = (ImageView)findViewById(R.id.img_got_title_huode);
-        ImageView imageTitle = (ImageView)findViewById(R.id.img_got_icon_huodehongbao);
+        ImageView titleImage = (ImageView)findViewById(R.id.img_got_title_huode);
+        ImageView iconImage = (ImageView)findViewById(R.id.img_got_icon_huodehongbao);
 
-        ImageLoader.loadImage(context, imageLable, "got_title_huode.png");
-        ImageLoader.loadImage(context, imageTitle, "got_icon_huodehongbao.png");
+        ImageLoader.loadImage(context, titleImage, "got_title_huode.png");
+        ImageLoader.loadImage(context, iconImage, "got_icon_huodehongbao.png");
 
         ImageView closeButton = (ImageView) findViewById(R.id.freerd_btn_close);
         closeButton.setOnClickListener(new OnClickListener() {

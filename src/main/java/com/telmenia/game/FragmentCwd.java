@@ -203,8 +203,8 @@ public class FragmentCwd  extends FragmentBase {
 
         private List<ItemAmount> items;
         private Activity activity;
-        public CwdAdapter(List<ItemAmount> items1, Activity activity) {
-            items=items1;
+        public CwdAdapter(List<ItemAmount> items, Activity activity) {
+            this.items=items;
             this.activity = activity;
         }
         @Override

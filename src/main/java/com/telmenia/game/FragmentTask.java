@@ -332,15 +332,15 @@ public class FragmentTask extends FragmentBase {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
 
-            return items.get(i);
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
 
-            return i;
+            return position;
         }
 
         // Day 7 and the other days use different layouts, so a recycled cell must be of the same kind.

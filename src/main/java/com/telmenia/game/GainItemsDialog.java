@@ -273,13 +273,13 @@ public class GainItemsDialog extends LinearLayout {
     	TextView amountLab;
     	TextView cwdRemainLab;
     	
-    	ImageView img1 = (ImageView) this.findViewById(R.id.img_my_icon_assets_hongbao);
-    	ImageView img2 = (ImageView) this.findViewById(R.id.img_gain_icon_huodehongbao);
-    	ImageView img3 = (ImageView) this.findViewById(R.id.img_gain_ui_hongbao02_dikuang);
+    	ImageView hongbaoImage = (ImageView) this.findViewById(R.id.img_my_icon_assets_hongbao);
+    	ImageView gainIconImage = (ImageView) this.findViewById(R.id.img_gain_icon_huodehongbao);
+    	ImageView baseImage = (ImageView) this.findViewById(R.id.img_gain_ui_hongbao02_dikuang);
     	
-    	ImageLoader.loadImage(context, img1, "my_icon_assets_hongbao.png");
-    	ImageLoader.loadImage(context, img2, "gain_icon_huodehongbao.png");
-    	ImageLoader.loadImage(context, img3, "gain_ui_hongbao02_dikuang.png");
+    	ImageLoader.loadImage(context, hongbaoImage, "my_icon_assets_hongbao.png");
+    	ImageLoader.loadImage(context, gainIconImage, "gain_icon_huodehongbao.png");
+    	ImageLoader.loadImage(context, baseImage, "gain_ui_hongbao02_dikuang.png");
     	
     	if(data.optBoolean("watching")) {
     		actionLab.setText("继续观剧");

@@ -74,10 +74,10 @@ public class UnlockDialog extends LinearLayout {
     		}
     	});
     	
-        ImageView img1 = (ImageView) this.findViewById(R.id.img_unlock_ui_hongbao_dikuang);
-        ImageView img2 = (ImageView) this.findViewById(R.id.img_unlock_title_jiesuohongbao);
+        ImageView baseImage = (ImageView) this.findViewById(R.id.img_unlock_ui_hongbao_dikuang);
+        ImageView titleImage = (ImageView) this.findViewById(R.id.img_unlock_title_jiesuohongbao);
         
-    	ImageLoader.loadImage(context, img1, "unlock_ui_hongbao_dikuang.png");
-    	ImageLoader.loadImage(context, img2, "unlock_title_jiesuohongbao.png");
+    	ImageLoader.loadImage(context, baseImage, "unlock_ui_hongbao_dikuang.png");
+    	ImageLoader.loadImage(context, titleImage, "unlock_title_jiesuohongbao.png");
     }
 }
