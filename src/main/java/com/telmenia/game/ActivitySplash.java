@@ -114,11 +114,6 @@ public class ActivitySplash extends FragmentActivity   {
      * load sdk
      */
     private void continueStartup() {
-        if (timeoutTimer != null) {
-            timeoutTimer.cancel();
-            timeoutTimer = null;
-        }
-
         SystemUtils.init(this);
         loadSplashAd();
 
@@ -144,20 +139,25 @@ public class ActivitySplash extends FragmentActivity   {
     }
 
 
+    /**
+     * The timer and the OAID callback both call this; only the first gets true, stops the timer
+     * and goes on to start up.
+     */
+    private synchronized boolean claimStartup() {
+        if (timeoutTimer == null) return false;
+        timeoutTimer.cancel();
+        timeoutTimer = null;
+        return true;
+    }
+
     private void startLoading() {
         // open a timer to make open time less than 3.5 s
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Taken under the lock that the OAID callback takes too, so only one of them
-                // starts up; the timer's thread ends with it.
-                synchronized (ActivitySplash.this) {
-                    if (timeoutTimer == null) return;
-                    timeoutTimer.cancel();
-                    timeoutTimer = null;
-                }
-                continueStartup();
+                // The timer's thread ends with the claim, whichever side wins it.
+                if (claimStartup()) continueStartup();
             }
         }, 3500);
         Map<String, Object> adConfig =  GameStore.parseXmlConfig(this, R.xml.sdk_config_msdk);
@@ -168,11 +168,7 @@ public class ActivitySplash extends FragmentActivity   {
                 InstallationId.setCachedDeviceId(oaid);
                 // Once the timer has already fired, startup is under way and the OAID only needs
                 // caching.
-                synchronized (ActivitySplash.this) {
-                    if (timeoutTimer == null) return;
-                    timeoutTimer.cancel();
-                    timeoutTimer = null;
-                }
+                if (!claimStartup()) return;
                 final Timer delay = new Timer();
                 delay.schedule(new TimerTask() {
                     @Override
